@@ -78,9 +78,9 @@ class AccountStore
             return;
         }
         writeAccount(raf, account);
-        if(Jabp_2.fm.av != null)
+        if(Jabp.fm.av != null)
         {
-            Jabp_2.fm.av.add(Jabp_2.fm.av.addAccount(account), 0);
+            Jabp.fm.av.add(Jabp.fm.av.addAccount(account), 0);
         }
     }
 
@@ -133,17 +133,17 @@ return;
             }
             writeAccount(raf, account);
         }
-        if(Jabp_2.fm.av != null)
+        if(Jabp.fm.av != null)
         {
             // List rows run newest first, so index i sits at row size() - 1 - i.
-            Jabp_2.fm.av.replaceItem(Jabp_2.fm.av.addAccount(account), Jabp_2.as.size() - 1 - p.index);
-            if(Jabp_2.fm.av.a != null)
+            Jabp.fm.av.replaceItem(Jabp.fm.av.addAccount(account), Jabp.as.size() - 1 - p.index);
+            if(Jabp.fm.av.selectedAccount != null)
             {
-                if(Jabp_2.fm.av.a.tv != null)
+                if(Jabp.fm.av.selectedAccount.tv != null)
                 {
-                    Jabp_2.fm.tvhp2.removeAll();
-                    Jabp_2.fm.tvhp2.addLabel2(Jabp_2.fm.av.a);
-                    Jabp_2.fm.show();
+                    Jabp.fm.tvhp2.removeAll();
+                    Jabp.fm.tvhp2.addLabel2(Jabp.fm.av.selectedAccount);
+                    Jabp.fm.show();
                 }
             }
         }
@@ -215,15 +215,15 @@ return;
                 ht.put(name, pos);
             }
         }
-        if(Jabp_2.fm.av != null)
+        if(Jabp.fm.av != null)
         {
             // size() has already dropped by one here, so this is the same row as before removal.
             // For example, with 5 accounts, deleting index 1 gives 4 - 1 = 3, the row it had (5 -
             // 1 - 1).
-            int row = Jabp_2.as.size() - i;
-            Jabp_2.fm.av.remove(row);
-            if(Jabp_2.as.size() == 0)
-                Jabp_2.fm.av.add("No accounts set up");
+            int row = Jabp.as.size() - i;
+            Jabp.fm.av.remove(row);
+            if(Jabp.as.size() == 0)
+                Jabp.fm.av.add("No accounts set up");
         }
     }
 
@@ -420,12 +420,12 @@ return;
 
     void resetBalances()
     {
-        compressAccountFiles2(Jabp_2.jabpFile, Jabp_2.jabpFile, true);
+        compressAccountFiles2(Jabp.jabpFile, Jabp.jabpFile, true);
     }
 
     void compressAccountFiles()
     {
-        compressAccountFiles2(Jabp_2.jabpFile, Jabp_2.jabpFile, false);
+        compressAccountFiles2(Jabp.jabpFile, Jabp.jabpFile, false);
     }
 
     void compressAccountFiles2(File jFile, File tFile, boolean isRebooting)

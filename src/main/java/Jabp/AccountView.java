@@ -62,18 +62,18 @@ class AccountView extends List implements ActionListener,
     this.addMouseListener(this);
     this.addKeyListener(this);
     totals = new Balance();
-    if (Jabp_2.as.size() == 0) {
+    if (Jabp.as.size() == 0) {
       this.add("No accounts set up");
       return;
     }
     um = new UntimedMessage("Getting accounts...");
-    Jabp_2.as.openDataInputStream();
-    for (int i = 0; i < Jabp_2.as.size(); i++) {
+    Jabp.as.openDataInputStream();
+    for (int i = 0; i < Jabp.as.size(); i++) {
       // Placeholder rows that the loop below replaces in index order.
       this.add(" ");
     }
-    for (int i = 0; i < Jabp_2.as.size(); i++) {
-      Account a = Jabp_2.as.getAccount2();
+    for (int i = 0; i < Jabp.as.size(); i++) {
+      Account a = Jabp.as.getAccount2();
       // A null read stops loading, leaving the rest of the rows blank and the totals covering only
       // the accounts read so far.
       if (a == null) {
@@ -83,28 +83,34 @@ class AccountView extends List implements ActionListener,
       // Rows are filled in reverse of the stored index, row = size - 1 - index, so with 3 accounts
       // index 0 lands in row 2. Records arrive in stream order, so blank rows are added first for
       // replaceItem to overwrite.
-      this.replaceItem(addAccount(a), Jabp_2.as.size() - 1 - ((Position)Jabp_2.as.ht.get(a.name)).index);
+      this.replaceItem(addAccount(a), Jabp.as.size() - 1 - ((Position)Jabp.as.ht.get(a.name)).index);
       totals.open += a.open;
       totals.current += a.current;
       totals.today += a.today;
       totals.reconciled += a.reconciled;
     }
-    Jabp_2.as.closeDataInputStream();
+    Jabp.as.closeDataInputStream();
     um.removeMessage();
   }
 
   // New user - set up first account
 
   void checkFirstAccount() {
-    if (Jabp_2.as.size() > 0) return;
+    if (Jabp.as.size() > 0) return;
     do {
       tm = new TimedMessage("Please set up your first account");
       selectedAccount = new Account();
       selectedAccount = selectedAccount.getUserInput();
     } while (selectedAccount == null);
     this.remove(0);
-    Jabp_2.as.addAccount(selectedAccount);
+    Jabp.as.addAccount(selectedAccount);
     tm = new TimedMessage("Account " + selectedAccount.name + " added");
+    totals.open += selectedAccount.open;
+    totals.current += selectedAccount.current;
+    totals.today += selectedAccount.today;
+    totals.reconciled += selectedAccount.reconciled;
+    Jabp.fm.avhp2.addLabel3("Account");
+    Jabp.fm.show();
   }
 
   // Create account line for account view
@@ -240,14 +246,14 @@ class AccountView extends List implements ActionListener,
     pm.add(mi5);
     pm.add(mi6);
     this.add(pm);
-    int x = Jabp_2.fm.getInsets().left;
+    int x = Jabp.fm.getInsets().left;
     // The popup opens below the frame insets and the header panel, offset by the last mouse point;
     // without a mouse point it opens at the header corner.
-    int y = Jabp_2.fm.getInsets().top + Jabp_2.fm.avhp.getBounds().height;
+    int y = Jabp.fm.getInsets().top + Jabp.fm.avhp.getBounds().height;
     if (point == null) {
-      pm.show(Jabp_2.fm, x, y);
+      pm.show(Jabp.fm, x, y);
     } else {
-      pm.show(Jabp_2.fm, x + (int)point.x, y + (int)point.y);
+      pm.show(Jabp.fm, x + (int)point.x, y + (int)point.y);
     }
   }
 
@@ -274,7 +280,7 @@ class AccountView extends List implements ActionListener,
       return;
     }
     // Every option except New needs at least one account.
-    if ((Jabp_2.as.size() == 0) && !p.equals("New")) {
+    if ((Jabp.as.size() == 0) && !p.equals("New")) {
       tm = new TimedMessage("Please enter an account");
       this.deselect(iSelected);
       iSelected = -1;
@@ -282,38 +288,38 @@ class AccountView extends List implements ActionListener,
     }
     if (p.equals("Entries")) {
       String ks = "";
-      Enumeration enumeration = Jabp_2.as.ht.keys();
+      Enumeration enumeration = Jabp.as.ht.keys();
       // Turns the list row back into the stored index, then searches the table for the key holding
       // that index.
-      int i = Jabp_2.as.size() - 1 - iSelected;
+      int i = Jabp.as.size() - 1 - iSelected;
       while (enumeration.hasMoreElements()) {
         ks = (String)enumeration.nextElement();
-        if (i == ((Position)Jabp_2.as.ht.get(ks)).index) break;
+        if (i == ((Position)Jabp.as.ht.get(ks)).index) break;
       }
-      selectedAccount = Jabp_2.as.getAccount(ks);
+      selectedAccount = Jabp.as.getAccount(ks);
       if (selectedAccount == null) {
         this.deselect(iSelected);
         iSelected = -1;
         return;
       }
-      Jabp_2.fm.hideComponents();
+      Jabp.fm.hideComponents();
       if (FrameManager.screenSize.width > 320) {
-        Jabp_2.fm.setTitle("Jabp: " + "Transactions for " + selectedAccount.name);
+        Jabp.fm.setTitle("Jabp: " + "Transactions for " + selectedAccount.name);
       } else {
-        Jabp_2.fm.setTitle("Jabp: " + selectedAccount.name);
+        Jabp.fm.setTitle("Jabp: " + selectedAccount.name);
       }
       selectedAccount.tv = new TransactionView(selectedAccount);
-      Jabp_2.fm.tvhp = new HeaderPanel();
-      Jabp_2.fm.tvhp2 = new HeaderPanel();
-      Jabp_2.fm.tvhp.addLabel("Transaction");
-      Jabp_2.fm.tvhp2.addLabel2(selectedAccount);
-      Jabp_2.fm.add(BorderLayout.CENTER, selectedAccount.tv);
-      Jabp_2.fm.add(BorderLayout.NORTH, Jabp_2.fm.tvhp);
-      Jabp_2.fm.add(BorderLayout.SOUTH, Jabp_2.fm.tvhp2);
-      Jabp_2.fm.tvhp.setVisible(true);
-      Jabp_2.fm.tvhp2.setVisible(true);
+      Jabp.fm.tvhp = new HeaderPanel();
+      Jabp.fm.tvhp2 = new HeaderPanel();
+      Jabp.fm.tvhp.addLabel("Transaction");
+      Jabp.fm.tvhp2.addLabel2(selectedAccount);
+      Jabp.fm.add(BorderLayout.CENTER, selectedAccount.tv);
+      Jabp.fm.add(BorderLayout.NORTH, Jabp.fm.tvhp);
+      Jabp.fm.add(BorderLayout.SOUTH, Jabp.fm.tvhp2);
+      Jabp.fm.tvhp.setVisible(true);
+      Jabp.fm.tvhp2.setVisible(true);
       selectedAccount.tv.setVisible(true);
-      Jabp_2.fm.show();
+      Jabp.fm.show();
       selectedAccount.tv.requestFocus();
     }
     if (p.equals("New")) {
@@ -324,37 +330,37 @@ class AccountView extends List implements ActionListener,
         iSelected = -1;
         return;
       }
-      if (Jabp_2.as.size() == 0) {
+      if (Jabp.as.size() == 0) {
         // Removes the "No accounts set up" placeholder before the first real row goes in.
         remove(0);
       }
       this.deselect(iSelected);
       // Names are the table keys, so a duplicate name is refused before anything is stored.
-      if (Jabp_2.as.ht.containsKey(selectedAccount.name)) {
+      if (Jabp.as.ht.containsKey(selectedAccount.name)) {
         tm = new TimedMessage("Account " + selectedAccount.name + " already exists");
         iSelected = -1;
         return;
       }
-      Jabp_2.as.addAccount(selectedAccount);
+      Jabp.as.addAccount(selectedAccount);
       tm = new TimedMessage("Account " + selectedAccount.name + " added");
       totals.open += selectedAccount.open;
       totals.current += selectedAccount.current;
       totals.today += selectedAccount.today;
       totals.reconciled += selectedAccount.reconciled;
-      Jabp_2.fm.remove(Jabp_2.fm.avhp2);
-      Jabp_2.fm.avhp2.addLabel3("Account");
-      Jabp_2.fm.add(BorderLayout.SOUTH, Jabp_2.fm.avhp2);
-      Jabp_2.fm.show();
+      Jabp.fm.remove(Jabp.fm.avhp2);
+      Jabp.fm.avhp2.addLabel3("Account");
+      Jabp.fm.add(BorderLayout.SOUTH, Jabp.fm.avhp2);
+      Jabp.fm.show();
     }
     if (p.equals("Edit")) {
       String ks = "";
-      Enumeration enumeration = Jabp_2.as.ht.keys();
-      int i = Jabp_2.as.size() - 1 - iSelected;
+      Enumeration enumeration = Jabp.as.ht.keys();
+      int i = Jabp.as.size() - 1 - iSelected;
       while (enumeration.hasMoreElements()) {
         ks = (String)enumeration.nextElement();
-        if (i == ((Position)Jabp_2.as.ht.get(ks)).index) break;
+        if (i == ((Position)Jabp.as.ht.get(ks)).index) break;
       }
-      selectedAccount = Jabp_2.as.getAccount(ks);
+      selectedAccount = Jabp.as.getAccount(ks);
       Balance oldBalance = new Balance();
       oldBalance.open = selectedAccount.open;
       oldBalance.current = selectedAccount.current;
@@ -370,31 +376,31 @@ class AccountView extends List implements ActionListener,
       // both stores. It drops the cached standing order view and moves the same Position to the
       // new key, so the row does not move.
       if (!selectedAccount.name.equals(ks)) {
-        if (Jabp_2.as.ht.containsKey(selectedAccount.name)) {
+        if (Jabp.as.ht.containsKey(selectedAccount.name)) {
           tm = new TimedMessage("Account " + selectedAccount.name + " already exists");
           return;
         }
-        Jabp_2.ts.updateTransactionFile(ks, selectedAccount.name, true);
-        Jabp_2.ts = new TransactionStore(Jabp_2.jabpFile);
-        Jabp_2.sos.updateStandingOrderFile(ks, selectedAccount.name, true);
-        Jabp_2.sos = new StandingOrderStore(Jabp_2.jabpFile);
-        Jabp_2.sos.sortStandingOrders();
-        Jabp_2.fm.sov = null;
-        Position temp = (Position)Jabp_2.as.ht.get(ks);
-        Jabp_2.as.ht.remove(ks);
-        Jabp_2.as.ht.put(selectedAccount.name, temp);
+        Jabp.ts.updateTransactionFile(ks, selectedAccount.name, true);
+        Jabp.ts = new TransactionStore(Jabp.jabpFile);
+        Jabp.sos.updateStandingOrderFile(ks, selectedAccount.name, true);
+        Jabp.sos = new StandingOrderStore(Jabp.jabpFile);
+        Jabp.sos.sortStandingOrders();
+        Jabp.fm.sov = null;
+        Position temp = (Position)Jabp.as.ht.get(ks);
+        Jabp.as.ht.remove(ks);
+        Jabp.as.ht.put(selectedAccount.name, temp);
       }
       // Runs after the rekey so the account is stored under its new name.
-      Jabp_2.as.setAccount(selectedAccount, true);
+      Jabp.as.setAccount(selectedAccount, true);
       // Totals move by the change only, e.g. current 100 -> 130 adds 30.
       totals.open += selectedAccount.open - oldBalance.open;
       totals.current += selectedAccount.current - oldBalance.current;
       totals.today += selectedAccount.today - oldBalance.today;
       totals.reconciled += selectedAccount.reconciled - oldBalance.reconciled;
-      Jabp_2.fm.remove(Jabp_2.fm.avhp2);
-      Jabp_2.fm.avhp2.addLabel3("Account");
-      Jabp_2.fm.add(BorderLayout.SOUTH, Jabp_2.fm.avhp2);
-      Jabp_2.fm.show();
+      Jabp.fm.remove(Jabp.fm.avhp2);
+      Jabp.fm.avhp2.addLabel3("Account");
+      Jabp.fm.add(BorderLayout.SOUTH, Jabp.fm.avhp2);
+      Jabp.fm.show();
       this.select(iSelected);
     }
     if (p.equals("Delete")) {
@@ -408,13 +414,13 @@ class AccountView extends List implements ActionListener,
         return;
       }
       String ks = "";
-      Enumeration enumeration = Jabp_2.as.ht.keys();
-      int i = Jabp_2.as.size() - 1 - iSelected;
+      Enumeration enumeration = Jabp.as.ht.keys();
+      int i = Jabp.as.size() - 1 - iSelected;
       while (enumeration.hasMoreElements()) {
         ks = (String)enumeration.nextElement();
-        if (i == ((Position)Jabp_2.as.ht.get(ks)).index) break;
+        if (i == ((Position)Jabp.as.ht.get(ks)).index) break;
       }
-      selectedAccount = Jabp_2.as.getAccount(ks);
+      selectedAccount = Jabp.as.getAccount(ks);
       if (selectedAccount == null) {
         this.deselect(iSelected);
         iSelected = -1;
@@ -432,20 +438,20 @@ class AccountView extends List implements ActionListener,
       totals.current -= selectedAccount.current;
       totals.today -= selectedAccount.today;
       totals.reconciled -= selectedAccount.reconciled;
-      Jabp_2.as.deleteAccount(selectedAccount);
+      Jabp.as.deleteAccount(selectedAccount);
       selectedAccount.ti.deleteIndexFile(selectedAccount);
-      Jabp_2.fm.remove(Jabp_2.fm.avhp2);
-      Jabp_2.fm.avhp2.addLabel3("Account");
-      Jabp_2.fm.add(BorderLayout.SOUTH, Jabp_2.fm.avhp2);
-      Jabp_2.fm.show();
+      Jabp.fm.remove(Jabp.fm.avhp2);
+      Jabp.fm.avhp2.addLabel3("Account");
+      Jabp.fm.add(BorderLayout.SOUTH, Jabp.fm.avhp2);
+      Jabp.fm.show();
       // Reselects the same row only if it still exists after the delete.
-      if (iSelected < Jabp_2.as.size()) this.select(iSelected);
+      if (iSelected < Jabp.as.size()) this.select(iSelected);
     }
     if (p.equals("Sort")) {
       um = new UntimedMessage("Getting accounts...");
       Vector groupVector = new Vector();
       String nextKey;
-      Enumeration enumeration = Jabp_2.as.ht.keys();
+      Enumeration enumeration = Jabp.as.ht.keys();
       while (enumeration.hasMoreElements()) {
         nextKey = (String)enumeration.nextElement();
         groupVector.addElement(nextKey);
@@ -453,17 +459,17 @@ class AccountView extends List implements ActionListener,
       um.removeMessage();
       um = new UntimedMessage("Sorting...");
       // Sorts the names; position i becomes each account's new stored index.
-      Sort.sortString(groupVector, 0, Jabp_2.as.size() - 1, true);
+      Sort.sortString(groupVector, 0, Jabp.as.size() - 1, true);
       um.removeMessage();
       um = new UntimedMessage("Refreshing display...");
       this.removeAll();
-      for (int i = 0; i < Jabp_2.as.size(); i++) {
+      for (int i = 0; i < Jabp.as.size(); i++) {
         String ks = (String)groupVector.elementAt(i);
-        Position temp = (Position)Jabp_2.as.ht.get(ks);
+        Position temp = (Position)Jabp.as.ht.get(ks);
         temp.index = i;
-        Jabp_2.as.ht.remove(ks);
-        Jabp_2.as.ht.put(ks, temp);
-        Account nextAccount = Jabp_2.as.getAccount(ks);
+        Jabp.as.ht.remove(ks);
+        Jabp.as.ht.put(ks, temp);
+        Account nextAccount = Jabp.as.getAccount(ks);
         if (nextAccount == null) {
           um.removeMessage();
           return;

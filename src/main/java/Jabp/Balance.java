@@ -30,12 +30,12 @@ class Balance implements Serializable {
     }
     current += amount;
     // View totals are updated only while that view exists.
-    if (b && Jabp_2.fm.av != null) Jabp_2.fm.av.totals.current += amount;
-    if (!b && Jabp_2.fm.cv != null) Jabp_2.fm.cv.totals.current += amount;
+    if (b && Jabp.fm.av != null) Jabp.fm.av.totals.current += amount;
+    if (!b && Jabp.fm.cv != null) Jabp.fm.cv.totals.current += amount;
     if (t.reconciled) {
       reconciled += amount;
-      if (b && Jabp_2.fm.av != null) Jabp_2.fm.av.totals.reconciled += amount;
-      if (!b && Jabp_2.fm.cv != null) Jabp_2.fm.cv.totals.reconciled += amount;
+      if (b && Jabp.fm.av != null) Jabp.fm.av.totals.reconciled += amount;
+      if (!b && Jabp.fm.cv != null) Jabp.fm.cv.totals.reconciled += amount;
     }
     Calendar cal = Calendar.getInstance();
     cal.setTime(t.transactionDate);
@@ -45,8 +45,8 @@ class Balance implements Serializable {
     if ((cal.get(Calendar.YEAR) - 1970) * 366 + cal.get(Calendar.DAY_OF_YEAR)
       <= calculateToday()) {
       today += amount;
-      if (b && Jabp_2.fm.av != null) Jabp_2.fm.av.totals.today += amount;
-      if (!b && Jabp_2.fm.cv != null) Jabp_2.fm.cv.totals.today += amount;
+      if (b && Jabp.fm.av != null) Jabp.fm.av.totals.today += amount;
+      if (!b && Jabp.fm.cv != null) Jabp.fm.cv.totals.today += amount;
     }
   }
 
@@ -61,20 +61,20 @@ class Balance implements Serializable {
       amount = -t.amount;
     }
     current -= amount;
-    if (b && Jabp_2.fm.av != null) Jabp_2.fm.av.totals.current -= amount;
-    if (!b && Jabp_2.fm.cv != null) Jabp_2.fm.cv.totals.current -= amount;
+    if (b && Jabp.fm.av != null) Jabp.fm.av.totals.current -= amount;
+    if (!b && Jabp.fm.cv != null) Jabp.fm.cv.totals.current -= amount;
     if (t.reconciled) {
       reconciled -= amount;
-      if (b && Jabp_2.fm.av != null) Jabp_2.fm.av.totals.reconciled -= amount;
-      if (!b && Jabp_2.fm.cv != null) Jabp_2.fm.cv.totals.reconciled -= amount;
+      if (b && Jabp.fm.av != null) Jabp.fm.av.totals.reconciled -= amount;
+      if (!b && Jabp.fm.cv != null) Jabp.fm.cv.totals.reconciled -= amount;
     }
     Calendar cal = Calendar.getInstance();
     cal.setTime(t.transactionDate);
     if ((cal.get(Calendar.YEAR) - 1970) * 366 + cal.get(Calendar.DAY_OF_YEAR)
       <= calculateToday()) {
       today -= amount;
-      if (b && Jabp_2.fm.av != null) Jabp_2.fm.av.totals.today -= amount;
-      if (!b && Jabp_2.fm.cv != null) Jabp_2.fm.cv.totals.today -= amount;
+      if (b && Jabp.fm.av != null) Jabp.fm.av.totals.today -= amount;
+      if (!b && Jabp.fm.cv != null) Jabp.fm.cv.totals.today -= amount;
     }
   }
 
@@ -84,34 +84,34 @@ class Balance implements Serializable {
     // Splits always go to a category with their sign negated.
     amount = -sp.amount;
     current += amount;
-    if (Jabp_2.fm.cv != null) Jabp_2.fm.cv.totals.current += amount;
+    if (Jabp.fm.cv != null) Jabp.fm.cv.totals.current += amount;
     if (sp.transaction.reconciled) {
       reconciled += amount;
-      if (Jabp_2.fm.cv != null) Jabp_2.fm.cv.totals.reconciled += amount;
+      if (Jabp.fm.cv != null) Jabp.fm.cv.totals.reconciled += amount;
     }
     Calendar cal = Calendar.getInstance();
     cal.setTime(sp.transaction.transactionDate);
     if ((cal.get(Calendar.YEAR) - 1970) * 366 + cal.get(Calendar.DAY_OF_YEAR)
       <= calculateToday()) {
       today += amount;
-      if (Jabp_2.fm.cv != null) Jabp_2.fm.cv.totals.today += amount;
+      if (Jabp.fm.cv != null) Jabp.fm.cv.totals.today += amount;
     }
   }
 
   void subtractSplitFromBalance(Split sp) {
     amount = -sp.amount;
     current -= amount;
-    if (Jabp_2.fm.cv != null) Jabp_2.fm.cv.totals.current -= amount;
+    if (Jabp.fm.cv != null) Jabp.fm.cv.totals.current -= amount;
     if (sp.transaction.reconciled) {
       reconciled -= amount;
-      if (Jabp_2.fm.cv != null) Jabp_2.fm.cv.totals.reconciled -= amount;
+      if (Jabp.fm.cv != null) Jabp.fm.cv.totals.reconciled -= amount;
     }
     Calendar cal = Calendar.getInstance();
     cal.setTime(sp.transaction.transactionDate);
     if ((cal.get(Calendar.YEAR) - 1970) * 366 + cal.get(Calendar.DAY_OF_YEAR)
       <= calculateToday()) {
       today -= amount;
-      if (Jabp_2.fm.cv != null) Jabp_2.fm.cv.totals.today -= amount;
+      if (Jabp.fm.cv != null) Jabp.fm.cv.totals.today -= amount;
     }
   }
 

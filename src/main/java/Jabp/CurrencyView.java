@@ -24,7 +24,7 @@ Editing a rate calls processFXAdjustment on the currencies.
 */
 class CurrencyView extends List implements ActionListener, ItemListener, MouseListener, KeyListener {
    /**
-    * The list is filled in reverse order of Jabp_2.ccys, so list row i is currency size()-1-i.
+    * The list is filled in reverse order of Jabp.ccys, so list row i is currency size()-1-i.
     * Edit and Delete rely on this mapping.
     */
    Currency ccy,oldccy;
@@ -56,11 +56,11 @@ class CurrencyView extends List implements ActionListener, ItemListener, MouseLi
          this.addItemListener(this);
       this.addMouseListener(this);
       this.addKeyListener(this);
-      if (Jabp_2.ccys.size() == 0)
+      if (Jabp.ccys.size() == 0)
          this.add("No currencies set up");
       else
-         for (int i = 0; i < Jabp_2.ccys.size(); i++)
-            this.add(addCurrency(Jabp_2.ccys.getCurrency(i)),0);
+         for (int i = 0; i < Jabp.ccys.size(); i++)
+            this.add(addCurrency(Jabp.ccys.getCurrency(i)),0);
    }
 
    /**
@@ -150,16 +150,16 @@ class CurrencyView extends List implements ActionListener, ItemListener, MouseLi
       mCancel.addActionListener(this);
       p.add(mNew); p.add(mEdit); p.add(mDelete); p.add(mSort); p.add(mCancel);
       this.add(p);
-      // The popup is shown on Jabp_2.fm, offset by its insets and the height of avhp. If no mouse
+      // The popup is shown on Jabp.fm, offset by its insets and the height of avhp. If no mouse
       // event has occurred yet, it opens at that offset.
-      int left = Jabp_2.fm.getInsets().left;
-      int top = Jabp_2.fm.getInsets().top + Jabp_2.fm.avhp.getBounds().height;
+      int left = Jabp.fm.getInsets().left;
+      int top = Jabp.fm.getInsets().top + Jabp.fm.avhp.getBounds().height;
       if (point == null) {
-         p.show(Jabp_2.fm, left, top);
+         p.show(Jabp.fm, left, top);
          return;
       }
       else
-      p.show(Jabp_2.fm, left + point.x, top + point.y);
+      p.show(Jabp.fm, left + point.x, top + point.y);
    }
 
    /**
@@ -196,8 +196,8 @@ class CurrencyView extends List implements ActionListener, ItemListener, MouseLi
             return;
          }
          // Currency codes must be unique. A duplicate is reported and nothing is added.
-         for (i = 0; i < Jabp_2.ccys.size(); i++)
-            if (Jabp_2.ccys.getCurrency(i).code.equals(ccy.code)) {
+         for (i = 0; i < Jabp.ccys.size(); i++)
+            if (Jabp.ccys.getCurrency(i).code.equals(ccy.code)) {
                tm = new TimedMessage("Currency " + ccy.code + " already exists");
                this.deselect(iSelected);
                iSelected = -1;
@@ -205,14 +205,14 @@ class CurrencyView extends List implements ActionListener, ItemListener, MouseLi
             }
          this.deselect(iSelected);
          this.add(addCurrency(ccy),0);
-         Jabp_2.ccys.addCurrency(ccy);
+         Jabp.ccys.addCurrency(ccy);
          tm = new TimedMessage("Currency " + ccy.code + " added");
       }
       if (sel.equals("Edit")) {
          // The old code is read from the row text. Its first 6 chars hold the padded code.
          String oldCode = this.getSelectedItem().substring(0,6).trim();
          oldccy = new Currency();
-         oldccy = Jabp_2.ccys.getCurrency(Jabp_2.ccys.size()-1-iSelected);
+         oldccy = Jabp.ccys.getCurrency(Jabp.ccys.size()-1-iSelected);
          ccy = new Currency();
          ccy = ccy.editCurrency(oldccy);
          if (ccy == null) {
@@ -223,31 +223,31 @@ class CurrencyView extends List implements ActionListener, ItemListener, MouseLi
          // The uniqueness check runs only when the code changed, so an unchanged code does not
          // match itself.
          if (!ccy.code.equals(oldCode))
-            for (i = 0; i < Jabp_2.ccys.size(); i++)
-            if (Jabp_2.ccys.getCurrency(i).code.equals(ccy.code)) {
+            for (i = 0; i < Jabp.ccys.size(); i++)
+            if (Jabp.ccys.getCurrency(i).code.equals(ccy.code)) {
                tm = new TimedMessage("Currency " + ccy.code + " already exists");
                return;
             }
          // Renaming the home currency's code keeps the home currency pointing at the same entry.
-         if (oldCode.equals(Jabp_2.homeCurrency.code))
-            Jabp_2.homeCurrency.code = ccy.code;
+         if (oldCode.equals(Jabp.homeCurrency.code))
+            Jabp.homeCurrency.code = ccy.code;
          this.replaceItem(addCurrency(ccy),iSelected);
-         Jabp_2.ccys.setCurrency(ccy,Jabp_2.ccys.size()-1-iSelected);
+         Jabp.ccys.setCurrency(ccy,Jabp.ccys.size()-1-iSelected);
          um = new UntimedMessage("Updating accounts");
          // Accounts that used the old code are moved to the new code before any rate adjustment.
-         Enumeration e = Jabp_2.as.ht.keys();
+         Enumeration e = Jabp.as.ht.keys();
          while (e.hasMoreElements()) {
             String name = (String) e.nextElement();
-            Account a = Jabp_2.as.getAccount(name);
+            Account a = Jabp.as.getAccount(name);
             if (a.currency.equals(oldccy.code)) {
                a.currency = ccy.code;
-               Jabp_2.as.setAccount(a,true);
+               Jabp.as.setAccount(a,true);
             }
          }
          um.removeMessage();
          // Rate changes below the displayed 4-decimal precision trigger no FX adjustment.
          if (Math.abs(ccy.rate - oldccy.rate) > 0.0001)
-            Jabp_2.ccys.processFXAdjustment(ccy, oldccy);
+            Jabp.ccys.processFXAdjustment(ccy, oldccy);
          this.select(iSelected);
       }
       if (sel.equals("Delete")) {
@@ -261,18 +261,18 @@ class CurrencyView extends List implements ActionListener, ItemListener, MouseLi
             iSelected = -1;
             return;
          }
-         String dc = Jabp_2.ccys.getCurrency(Jabp_2.ccys.size() - 1 - iSelected).code;
+         String dc = Jabp.ccys.getCurrency(Jabp.ccys.size() - 1 - iSelected).code;
          // The home currency, and any currency an account uses, cannot be deleted.
-         if (dc.equals(Jabp_2.homeCurrency.code)) {
+         if (dc.equals(Jabp.homeCurrency.code)) {
             tm = new TimedMessage("Cannot delete home currency");
             this.deselect(iSelected);
             iSelected = -1;
             return;
          }
-         Enumeration e = Jabp_2.as.ht.keys();
+         Enumeration e = Jabp.as.ht.keys();
          while (e.hasMoreElements()) {
             String name = (String) e.nextElement();
-            if (dc.equals(Jabp_2.as.getAccount(name).currency)) {
+            if (dc.equals(Jabp.as.getAccount(name).currency)) {
                tm = new TimedMessage("Currency is in use - cannot delete");
                this.deselect(iSelected);
                iSelected = -1;
@@ -282,20 +282,20 @@ class CurrencyView extends List implements ActionListener, ItemListener, MouseLi
          // The ccys index is computed with the size before deletion, which matches the row just
          // removed from the list.
          remove(iSelected);
-         Jabp_2.ccys.deleteCurrency(Jabp_2.ccys.size()-1-iSelected);
-         if (Jabp_2.ccys.size() == 0) this.add("No currencies set up");
+         Jabp.ccys.deleteCurrency(Jabp.ccys.size()-1-iSelected);
+         if (Jabp.ccys.size() == 0) this.add("No currencies set up");
          // The row that moved into the deleted position is selected, if one exists.
-         if (iSelected < Jabp_2.ccys.size())
+         if (iSelected < Jabp.ccys.size())
             this.select(iSelected);
       }
       if (sel.equals("Sort")) {
          um = new UntimedMessage("Sorting...");
          // After sorting, the list is rebuilt with the same reversed insertion, so the mapping
          // still holds.
-         Sort.sortCurrency(Jabp_2.ccys,0,Jabp_2.ccys.size()-1,true);
+         Sort.sortCurrency(Jabp.ccys,0,Jabp.ccys.size()-1,true);
          this.removeAll();
-         for (i = 0; i < Jabp_2.ccys.size(); i++)
-            this.add(addCurrency(Jabp_2.ccys.getCurrency(i)),0);
+         for (i = 0; i < Jabp.ccys.size(); i++)
+            this.add(addCurrency(Jabp.ccys.getCurrency(i)),0);
          um.removeMessage();
          this.select(0);
          this.deselect(0);

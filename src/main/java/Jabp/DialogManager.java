@@ -51,7 +51,7 @@ class DialogManager extends Dialog implements ActionListener, FocusListener, Ite
    DialogManager(String title) {
       // The dialog is modal, so show() in centerShow blocks. Callers read checkButtonText after
       // centerShow returns.
-      super(Jabp_2.fm, title, true);
+      super(Jabp.fm, title, true);
       this.setLayout(new BorderLayout(2,2));
       labelFlag = false;
       textFlag = false;
@@ -235,7 +235,7 @@ class DialogManager extends Dialog implements ActionListener, FocusListener, Ite
       // pack() runs first so the bounds hold preferred sizes, which are then clamped to the main
       // frame.
       pack();                      
-      Rectangle fr = Jabp_2.fm.getBounds();
+      Rectangle fr = Jabp.fm.getBounds();
       Rectangle mpr = mainPanel.getBounds();
       Rectangle spr = scrollPane.getBounds();
       Rectangle bpr = buttonPanel.getBounds();

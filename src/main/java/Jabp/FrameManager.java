@@ -323,7 +323,7 @@ class FrameManager extends Frame implements WindowListener, ActionListener {
     for (int i = 0; i < Jabp.as.size(); i++) {
       String s = (String) v.elementAt(i);
       dm.addChoiceItem(accounts, s);
-      if ((av != null) && (av.a != null) && (av.a.name.equals(s))) {
+      if ((av != null) && (av.selectedAccount != null) && (av.selectedAccount.name.equals(s))) {
         dm.setSelectedChoice(accounts, s);
       }
     }
@@ -409,7 +409,7 @@ class FrameManager extends Frame implements WindowListener, ActionListener {
     for (int i = 0; i < Jabp.as.size(); i++) {
       String s = (String) v.elementAt(i);
       dm.addChoiceItem(accounts, s);
-      if ((av != null) && (av.a != null) && (av.a.name.equals(s))) {
+      if ((av != null) && (av.selectedAccount != null) && (av.selectedAccount.name.equals(s))) {
         dm.setSelectedChoice(accounts, s);
       }
     }
@@ -668,31 +668,31 @@ class FrameManager extends Frame implements WindowListener, ActionListener {
   void setTransactionView() {
     // This needs an account chosen in the account view. A new TransactionView is built on every
     // call and stored on that account.
-    if ((av == null) || (av.a == null) || (av.a.name == null)) {
+    if ((av == null) || (av.selectedAccount == null) || (av.selectedAccount.name == null)) {
       tm = new TimedMessage("No account selected");
       return;
     }
     hideComponents();
     // On narrow screens the title drops "Transactions for" to fit.
     if (screenSize.width > 320) {
-      setTitle("Jabp: Transactions for " + av.a.name);
+      setTitle("Jabp: Transactions for " + av.selectedAccount.name);
     } else {
-      setTitle("Jabp: " + av.a.name);
+      setTitle("Jabp: " + av.selectedAccount.name);
     }
-    av.a.tv = new TransactionView(av.a);
+    av.selectedAccount.tv = new TransactionView(av.selectedAccount);
     tvhp = new HeaderPanel();
     tvhp2 = new HeaderPanel();
     tvhp.addLabel("Transaction");
-    tvhp2.addLabel2(av.a);
-    add("Center", av.a.tv);
+    tvhp2.addLabel2(av.selectedAccount);
+    add("Center", av.selectedAccount.tv);
     add("North", tvhp);
     add("South", tvhp2);
     pack();
     show();
     tvhp.setVisible(true);
     tvhp2.setVisible(true);
-    av.a.tv.setVisible(true);
-    av.a.tv.requestFocus();
+    av.selectedAccount.tv.setVisible(true);
+    av.selectedAccount.tv.requestFocus();
   }
 
   // Currency view
@@ -742,7 +742,7 @@ class FrameManager extends Frame implements WindowListener, ActionListener {
     for (int i = 0; i < Jabp.as.size(); i++) {
       String s = (String) v.elementAt(i);
       dm.addChoiceItem(accounts, s);
-      if ((av != null) && (av.a != null) && (av.a.name.equals(s))) {
+      if ((av != null) && (av.selectedAccount != null) && (av.selectedAccount.name.equals(s))) {
         dm.setSelectedChoice(accounts, s);
       }
     }
@@ -762,7 +762,7 @@ class FrameManager extends Frame implements WindowListener, ActionListener {
       if (av == null) {
         return;
       }
-      av.a = account;
+      av.selectedAccount = account;
       setTransactionView();
     }
     dm.dispose();
@@ -933,7 +933,7 @@ class FrameManager extends Frame implements WindowListener, ActionListener {
     for (int i = 0; i < Jabp.as.size() + 1; i++) {
       s = (String) v.elementAt(i);
       dm.addChoiceItem(accounts, s);
-      if ((av != null) && (av.a != null) && (av.a.name.equals(s))) {
+      if ((av != null) && (av.selectedAccount != null) && (av.selectedAccount.name.equals(s))) {
         dm.setSelectedChoice(accounts, s);
       }
     }

@@ -182,8 +182,8 @@ class HeaderPanel extends Panel {
     void addLabel2(Account account) {
         removeAll();
         StringBuffer sb2 = new StringBuffer(51);
-        Account acc = Jabp_2.as.getAccount(account.name);
-        Currency ccy = Jabp_2.ccys.getCurrency(acc.currency);
+        Account acc = Jabp.as.getAccount(account.name);
+        Currency ccy = Jabp.ccys.getCurrency(acc.currency);
 
         sb2.append(ho);
         // Narrow screens drop the "Balances" word and the space after each letter. This test
@@ -210,7 +210,7 @@ class HeaderPanel extends Panel {
             sb2.append(nf.format(acc.reconciled*ccy.rate));
         }
         // The (*) marks an account held in a currency other than the home currency.
-        if (!acc.currency.equals(Jabp_2.homeCurrency.code))
+        if (!acc.currency.equals(Jabp.homeCurrency.code))
             sb2.append(" (*)");
 
         lab = new Label(sb2.toString());
@@ -240,19 +240,19 @@ class HeaderPanel extends Panel {
                 // The formatted total is right-aligned by keeping its last numberWidth characters,
                 // so a longer value loses its leading digits. With width 8, 1,234,567.89 shows as
                 // 4,567.89.
-                temp = spaces + nf.format(Jabp_2.fm.av.totals.open);
+                temp = spaces + nf.format(Jabp.fm.av.totals.open);
                 sb.append(temp.substring(temp.length() - JabpProperties.numberWidth, temp.length()));
                 sb.append(fs);
             }
             if (FrameManager.screenSize.width > 320) {
-                temp = spaces + nf.format(Jabp_2.fm.av.totals.current);
+                temp = spaces + nf.format(Jabp.fm.av.totals.current);
                 sb.append(temp.substring(temp.length() - JabpProperties.numberWidth, temp.length()));
                 sb.append(fs);
             }
-            temp = spaces + nf.format(Jabp_2.fm.av.totals.today);
+            temp = spaces + nf.format(Jabp.fm.av.totals.today);
             sb.append(temp.substring(temp.length() - JabpProperties.numberWidth, temp.length()));
             sb.append(fs);
-            temp = spaces + nf.format(Jabp_2.fm.av.totals.reconciled);
+            temp = spaces + nf.format(Jabp.fm.av.totals.reconciled);
             sb.append(temp.substring(temp.length() - JabpProperties.numberWidth, temp.length()));
         }
         if (accCat.equals("Category")) {
@@ -260,11 +260,11 @@ class HeaderPanel extends Panel {
             sb.append(fs);
 
             if (JabpProperties.showOpeningBalance == 1) {                
-                temp = spaces + nf.format(Jabp_2.fm.cv.totals.open);
+                temp = spaces + nf.format(Jabp.fm.cv.totals.open);
                 sb.append(temp.substring(temp.length() - JabpProperties.numberWidth, temp.length()));
                 sb.append(fs);
             }
-            temp = spaces + nf.format(Jabp_2.fm.cv.totals.current);
+            temp = spaces + nf.format(Jabp.fm.cv.totals.current);
             sb.append(temp.substring(temp.length() - JabpProperties.numberWidth, temp.length()));
         }
         lab = new Label(sb.toString());

@@ -68,7 +68,7 @@ class JabpProperties implements Serializable {
 					BufferedInputStream in = new BufferedInputStream(new FileInputStream(f), 8192);
 					p.load(in);
 					in.close();
-					Jabp_2.jabpFile = new File(p.getProperty("fileName"));
+					Jabp.jabpFile = new File(p.getProperty("fileName"));
 
 					regularNumber = getInt("regularNumber");
 					if (regularNumber > 0) {
@@ -296,7 +296,7 @@ class JabpProperties implements Serializable {
 
 				setDefaultProperties();
 
-				p.put("fileName", Jabp_2.jabpFile.getAbsolutePath());
+				p.put("fileName", Jabp.jabpFile.getAbsolutePath());
 				putInt("regularNumber", regularEntries.size());
 				putInt("transactionsToShow", transactionsToShow);
 				putInt("fontSize", fontSize);
@@ -331,7 +331,7 @@ class JabpProperties implements Serializable {
 		
 		  File f = new File("Jabp.ini");
 
-			p.put("fileName", Jabp_2.jabpFile.getAbsolutePath());
+			p.put("fileName", Jabp.jabpFile.getAbsolutePath());
 			putInt("regularNumber", regularEntries.size());
 			if (regularEntries.size() > 0) {
 				for (int i = 0; i < regularEntries.size(); i++) {
@@ -808,7 +808,7 @@ class JabpProperties implements Serializable {
       tm = new TimedMessage("You must specify a filename");
     }
 
-		Jabp_2.jabpFile = f;
+		Jabp.jabpFile = f;
 
 		String sx = f.getAbsolutePath();
 
@@ -818,18 +818,18 @@ class JabpProperties implements Serializable {
 		int dot = sx.indexOf(".", nameStart);
 
 		if (dot > -1) {
-			Jabp_2.jabpFile = new File(sx.substring(0, dot));
+			Jabp.jabpFile = new File(sx.substring(0, dot));
 		}
 
 		int underscore = sx.indexOf("_", nameStart);
 
 		if (underscore > -1) {
-			Jabp_2.jabpFile = new File(sx.substring(0, underscore));
+			Jabp.jabpFile = new File(sx.substring(0, underscore));
 		}
 
     ww.dispose();
 
-		createIntegrityCheckFile(Jabp_2.jabpFile);
+		createIntegrityCheckFile(Jabp.jabpFile);
   
 	}
 
@@ -837,11 +837,11 @@ class JabpProperties implements Serializable {
 
 		FileDialog fd;
 
-		fd = new FileDialog(Jabp_2.fm, "Specify Jabp file", FileDialog.SAVE);
+		fd = new FileDialog(Jabp.fm, "Specify Jabp file", FileDialog.SAVE);
 		
 		File startFile;
 		
-		if (Jabp_2.jabpFile == null) {
+		if (Jabp.jabpFile == null) {
 			if (machineType.equals("Pocket PC")) {
 				startFile = new File("Mydata");
 			}
@@ -852,7 +852,7 @@ class JabpProperties implements Serializable {
 			fd.setDirectory(startFile.getAbsolutePath());
 		}
 		else {
-			fd.setDirectory(Jabp_2.jabpFile.getParent());
+			fd.setDirectory(Jabp.jabpFile.getParent());
 		}
 
 		fd.show();
@@ -906,7 +906,7 @@ class JabpProperties implements Serializable {
 
 			//Modify size of window
 			FrameManager.screenSize.height = 260;
-			Jabp_2.fm.setSize(FrameManager.screenSize);
+			Jabp.fm.setSize(FrameManager.screenSize);
 		}
 		else {
 			multipleItemsFlag = false;

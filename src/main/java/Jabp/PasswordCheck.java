@@ -13,7 +13,7 @@ class PasswordCheck extends Thread {
     }
 
     public void run() {
-        if (!Jabp_2.fm.checkPassword())
+        if (!Jabp.fm.checkPassword())
             System.exit(0);
     }
 }

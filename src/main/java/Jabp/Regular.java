@@ -190,13 +190,13 @@ class Regular {
             Choice c3 = dm.addChoice("Category");
             //sort categories in a vector
             Vector categories = new Vector();
-            for (Enumeration e = Jabp_2.cs.ht.keys(); e.hasMoreElements(); )
+            for (Enumeration e = Jabp.cs.ht.keys(); e.hasMoreElements(); )
                 categories.addElement((String) e.nextElement());
             // Hashtable keys come in no set order, so they are sorted before filling the Choice.
-            Sort.sortString(categories, 0, Jabp_2.cs.size()-1, false);
+            Sort.sortString(categories, 0, Jabp.cs.size()-1, false);
             //now add categories to Choice
             String cat;
-            for (int i=0; i<Jabp_2.cs.size(); i++) {
+            for (int i=0; i<Jabp.cs.size(); i++) {
                 cat = (String) categories.elementAt(i);
                 dm.addChoiceItem(c3, cat);
                 if (cat.equals(overrideCategory)) {

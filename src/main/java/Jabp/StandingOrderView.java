@@ -59,7 +59,7 @@ class StandingOrderView extends List implements ActionListener, ItemListener, Mo
     addMouseListener(this);
     addKeyListener(this);
 
-    if (Jabp_2.sos.size() == 0) {
+    if (Jabp.sos.size() == 0) {
       add("No standing orders set up");
       return;
     }
@@ -67,17 +67,17 @@ class StandingOrderView extends List implements ActionListener, ItemListener, Mo
     um = new UntimedMessage("Getting standing orders...");
 
     // Fill the list with placeholders, then put each order at its position.
-    Jabp_2.sos.openDataInputStream();
+    Jabp.sos.openDataInputStream();
     // One blank row per order, so that replaceItem below can reach every position.
-    for (int i = 0; i < Jabp_2.sos.size(); i++) add(" ");
-    for (int i = 0; i < Jabp_2.sos.size(); i++) {
-      StandingOrder so2 = Jabp_2.sos.getStandingOrder2();
+    for (int i = 0; i < Jabp.sos.size(); i++) add(" ");
+    for (int i = 0; i < Jabp.sos.size(); i++) {
+      StandingOrder so2 = Jabp.sos.getStandingOrder2();
       if (so2 == null) return;
       // Row is size - 1 - stored index, so index 0 is the bottom row; with 5 orders, index 0 goes
       // to row 4. The placeholders let rows be filled in any read order.
-      replaceItem(addStandingOrder(so2), Jabp_2.sos.size() - 1 - ((DateIndexPosition)Jabp_2.sos.ht.get(so2.name)).index);
+      replaceItem(addStandingOrder(so2), Jabp.sos.size() - 1 - ((DateIndexPosition)Jabp.sos.ht.get(so2.name)).index);
     }
-    Jabp_2.sos.closeDataInputStream();
+    Jabp.sos.closeDataInputStream();
 
     um.removeMessage();
   }
@@ -165,11 +165,11 @@ class StandingOrderView extends List implements ActionListener, ItemListener, Mo
     add(pm);
     // The popup sits below avhp inside the frame insets, offset by the last mouse point, or at
     // that corner if there was no mouse event yet.
-    int x = Jabp_2.fm.getInsets().left;
-    int y = Jabp_2.fm.getInsets().top + Jabp_2.fm.avhp.getBounds().height;
-    if (point == null) {pm.show(Jabp_2.fm, x, y); return;}
+    int x = Jabp.fm.getInsets().left;
+    int y = Jabp.fm.getInsets().top + Jabp.fm.avhp.getBounds().height;
+    if (point == null) {pm.show(Jabp.fm, x, y); return;}
     x = x + point.x; y = y + point.y;
-    pm.show(Jabp_2.fm, x, y);
+    pm.show(Jabp.fm, x, y);
   }
 
   void processEvent(String options) {
@@ -191,28 +191,28 @@ class StandingOrderView extends List implements ActionListener, ItemListener, Mo
     if (options.equals("Cancel")) {deselect(iSelected); return;}
 
     // With no orders only New can act.
-    if ((Jabp_2.sos.size() == 0) && (! options.equals("New"))) {tm = new TimedMessage("Please enter a standing order"); return;}
+    if ((Jabp.sos.size() == 0) && (! options.equals("New"))) {tm = new TimedMessage("Please enter a standing order"); return;}
 
     if (options.equals("New")) {
       so = new StandingOrder();
       so = so.getUserInput();
       if (so == null) {deselect(iSelected); iSelected = -1; return;}
       // Drops the "No standing orders set up" row before the first real order is added.
-      if (Jabp_2.sos.size() == 0) remove(0);
+      if (Jabp.sos.size() == 0) remove(0);
       deselect(iSelected);
-      Jabp_2.sos.addStandingOrder(so);
+      Jabp.sos.addStandingOrder(so);
     }
 
     if (options.equals("Edit")) {
       String name = "";
       // Turns the row back into a stored index, the reverse of the constructor. If no key matches,
       // name is left as the last key enumerated.
-      int index = Jabp_2.sos.size() - 1 - iSelected;
-      for (Enumeration e = Jabp_2.sos.ht.keys(); e.hasMoreElements(); ) {
+      int index = Jabp.sos.size() - 1 - iSelected;
+      for (Enumeration e = Jabp.sos.ht.keys(); e.hasMoreElements(); ) {
         name = ((String)e.nextElement());
-        if (index == ((DateIndexPosition)Jabp_2.sos.ht.get(name)).index) break;
+        if (index == ((DateIndexPosition)Jabp.sos.ht.get(name)).index) break;
       }
-      so = Jabp_2.sos.getStandingOrder(name);
+      so = Jabp.sos.getStandingOrder(name);
       if (so == null) {deselect(iSelected); return;}
 
       so = so.editStandingOrder(so);
@@ -222,13 +222,13 @@ class StandingOrderView extends List implements ActionListener, ItemListener, Mo
       // If the name has changed, the index entry is moved to the new name.
       if (! so.name.equals(name)) {
         // A rename onto an existing name is refused and the edit is not saved.
-        if (Jabp_2.sos.ht.containsKey(so.name)) {tm = new TimedMessage("Standing Order " + so.name + " already exists"); return;}
-        DateIndexPosition dip = (DateIndexPosition)Jabp_2.sos.ht.get(name);
-        Jabp_2.sos.ht.remove(name);
-        Jabp_2.sos.ht.put(so.name, dip);
+        if (Jabp.sos.ht.containsKey(so.name)) {tm = new TimedMessage("Standing Order " + so.name + " already exists"); return;}
+        DateIndexPosition dip = (DateIndexPosition)Jabp.sos.ht.get(name);
+        Jabp.sos.ht.remove(name);
+        Jabp.sos.ht.put(so.name, dip);
       }
 
-      Jabp_2.sos.setStandingOrder(so, true);
+      Jabp.sos.setStandingOrder(so, true);
       select(iSelected);
     }
 
@@ -240,42 +240,42 @@ class StandingOrderView extends List implements ActionListener, ItemListener, Mo
       if (dm.checkButtonText().equals("Cancel")) {deselect(iSelected); iSelected = -1; return;}
 
       String name = "";
-      int index = Jabp_2.sos.size() - 1 - iSelected;
-      for (Enumeration e = Jabp_2.sos.ht.keys(); e.hasMoreElements(); ) {
+      int index = Jabp.sos.size() - 1 - iSelected;
+      for (Enumeration e = Jabp.sos.ht.keys(); e.hasMoreElements(); ) {
         name = ((String)e.nextElement());
-        if (index == ((DateIndexPosition)Jabp_2.sos.ht.get(name)).index) break;
+        if (index == ((DateIndexPosition)Jabp.sos.ht.get(name)).index) break;
       }
-      so = Jabp_2.sos.getStandingOrder(name);
+      so = Jabp.sos.getStandingOrder(name);
       if (so == null) {deselect(iSelected); iSelected = -1; return;}
 
-      Jabp_2.sos.deleteStandingOrder(so);
-      if (iSelected < Jabp_2.sos.size()) select(iSelected); // i.e. only if not last item.
+      Jabp.sos.deleteStandingOrder(so);
+      if (iSelected < Jabp.sos.size()) select(iSelected); // i.e. only if not last item.
     }
 
     if (options.equals("Sort")) {
       um = new UntimedMessage("Getting standing orders...");
       Vector names = new Vector();
       Vector dates = new Vector();
-      for (Enumeration e = Jabp_2.sos.ht.keys(); e.hasMoreElements(); ) {
+      for (Enumeration e = Jabp.sos.ht.keys(); e.hasMoreElements(); ) {
         String name = ((String)e.nextElement());
         names.addElement(name);
-        dates.addElement(((DateIndexPosition)Jabp_2.sos.ht.get(name)).date);
+        dates.addElement(((DateIndexPosition)Jabp.sos.ht.get(name)).date);
       }
       um.removeMessage();
       um = new UntimedMessage("Sorting...");
-      Sort.sortDateName(dates, names, 0, Jabp_2.sos.size() - 1, false);
+      Sort.sortDateName(dates, names, 0, Jabp.sos.size() - 1, false);
       um.removeMessage();
       um = new UntimedMessage("Refreshing display...");
       removeAll();
-      for (int i = 0; i < Jabp_2.sos.size(); i++) {
+      for (int i = 0; i < Jabp.sos.size(); i++) {
         String name = (String)names.elementAt(i);
-        DateIndexPosition dip = (DateIndexPosition)Jabp_2.sos.ht.get(name);
+        DateIndexPosition dip = (DateIndexPosition)Jabp.sos.ht.get(name);
         // The new index is the sorted position, and inserting at row 0 puts index i at row size -
         // 1 - i, matching the constructor's layout.
         dip.index = i;
-        Jabp_2.sos.ht.remove(name);
-        Jabp_2.sos.ht.put(name, dip);
-        StandingOrder so1 = Jabp_2.sos.getStandingOrder(name);
+        Jabp.sos.ht.remove(name);
+        Jabp.sos.ht.put(name, dip);
+        StandingOrder so1 = Jabp.sos.getStandingOrder(name);
         if (so1 == null) {um.removeMessage(); return;}
         add(addStandingOrder(so1), 0);
       }
@@ -297,7 +297,7 @@ class StandingOrderView extends List implements ActionListener, ItemListener, Mo
         // The " 02" hour makes the parsed date 02:00 on the chosen day.
         try {date = dfEndDate.parse(dm.getUserText(tfStartDate) + " 02");}
         catch (ParseException pe) {tm = new TimedMessage("Date error"); return;}
-        if (isDateOK) {Jabp_2.sos.processStandingOrders(date, false); refreshDisplay();}
+        if (isDateOK) {Jabp.sos.processStandingOrders(date, false); refreshDisplay();}
       }
     }
 
@@ -307,16 +307,16 @@ class StandingOrderView extends List implements ActionListener, ItemListener, Mo
 
   void refreshDisplay() {
     removeAll();
-    if (Jabp_2.sos.size() == 0) {add("No standing orders set up"); return;}
+    if (Jabp.sos.size() == 0) {add("No standing orders set up"); return;}
     um = new UntimedMessage("Refreshing display");
-    Jabp_2.sos.openDataInputStream();
-    for (int i = 0; i < Jabp_2.sos.size(); i++) add(" ");
-    for (int i = 0; i < Jabp_2.sos.size(); i++) {
-      StandingOrder so1 = Jabp_2.sos.getStandingOrder2();
+    Jabp.sos.openDataInputStream();
+    for (int i = 0; i < Jabp.sos.size(); i++) add(" ");
+    for (int i = 0; i < Jabp.sos.size(); i++) {
+      StandingOrder so1 = Jabp.sos.getStandingOrder2();
       if (so1 == null) return;
-      replaceItem(addStandingOrder(so1), Jabp_2.sos.size() - 1 - ((DateIndexPosition)Jabp_2.sos.ht.get(so1.name)).index);
+      replaceItem(addStandingOrder(so1), Jabp.sos.size() - 1 - ((DateIndexPosition)Jabp.sos.ht.get(so1.name)).index);
     }
-    Jabp_2.sos.closeDataInputStream();
+    Jabp.sos.closeDataInputStream();
     um.removeMessage();
   }
 

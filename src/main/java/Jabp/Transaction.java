@@ -29,7 +29,7 @@ class Transaction implements Cloneable,Serializable
    String debitOrCredit; 
    String reference=""; 
    Category category=null; 
-   String currency=Jabp_2.homeCurrency.code; 
+   String currency=Jabp.homeCurrency.code; 
    double currencyRate=1.0d; 
    Date transactionDate=new Date(); 
    String textDate;
@@ -70,19 +70,19 @@ class Transaction implements Cloneable,Serializable
       Choice cCategory=dm.addChoice("Category");
       //categories in alphabetical order 
       Vector vCats=new Vector();
-      for(Enumeration e=Jabp_2.cs.ht.keys(); e.hasMoreElements();) 
+      for(Enumeration e=Jabp.cs.ht.keys(); e.hasMoreElements();) 
          vCats.addElement((String)e.nextElement());
-      Sort.sortString(vCats,0,Jabp_2.cs.size()-1,false);
-      for(int i=0;i<Jabp_2.cs.size();i++){
+      Sort.sortString(vCats,0,Jabp.cs.size()-1,false);
+      for(int i=0;i<Jabp.cs.size();i++){
          String s=(String)vCats.elementAt(i);
          dm.addChoiceItem(cCategory,s);
          if(s.equals(userCategoryName)) dm.setSelectedChoice(cCategory,s);
       }
       Choice cCurrency=dm.addChoice("Currency"); 
       Vector vCurr=new Vector();
-      for(int i=0;i<Jabp_2.ccys.size();i++) vCurr.addElement(Jabp_2.ccys.getCurrency(i).code);
-      Sort.sortString(vCurr,0,Jabp_2.ccys.size()-1,false);
-      for(int i=0;i<Jabp_2.ccys.size();i++){
+      for(int i=0;i<Jabp.ccys.size();i++) vCurr.addElement(Jabp.ccys.getCurrency(i).code);
+      Sort.sortString(vCurr,0,Jabp.ccys.size()-1,false);
+      for(int i=0;i<Jabp.ccys.size();i++){
          String s=(String)vCurr.elementAt(i);
          dm.addChoiceItem(cCurrency,s);
          // The index refers to the sorted list, which matches the order in which items were added
@@ -118,18 +118,18 @@ class Transaction implements Cloneable,Serializable
       else t1.amount=dm.getUserDouble(tfAmount);
       t1.reference=dm.getUserText(tfReference);
       String scCategory=dm.getSelectedChoiceString(cCategory);
-      t1.category=Jabp_2.cs.getCategory(scCategory);
+      t1.category=Jabp.cs.getCategory(scCategory);
       String scCurrency=dm.getSelectedChoiceString(cCurrency);
-      Currency ccy=Jabp_2.ccys.getCurrency(scCurrency); 
+      Currency ccy=Jabp.ccys.getCurrency(scCurrency); 
       // This reference is built before the conversion below, so it keeps the figure as typed. For
       // example, 10.00 in a foreign currency gives that currency's code followed by "10.00".
-      if(t1.reference.equals("") && !ccy.code.equals(Jabp_2.homeCurrency.code)) 
+      if(t1.reference.equals("") && !ccy.code.equals(Jabp.homeCurrency.code)) 
          t1.reference=ccy.code+nf.format(Math.abs(t1.amount)); 
       // The entered amount is converted into home currency by dividing by the chosen currency's
       // rate, and the record is then marked as home currency at rate 1. For example, a debit of
       // 10.00 at rate 2.0 is stored as -5.00.
       if(ccy!=null) t1.amount=t1.amount/ccy.rate;
-      t1.currency=Jabp_2.homeCurrency.code;
+      t1.currency=Jabp.homeCurrency.code;
       t1.currencyRate=1.0d; 
       try
       {
@@ -167,11 +167,11 @@ class Transaction implements Cloneable,Serializable
          c=c.getUserInput();
          if(c!=null)
          {
-            if(Jabp_2.cs.ht.containsKey(c.name)){
+            if(Jabp.cs.ht.containsKey(c.name)){
                tm=new TimedMessage("Category "+c.name+" already exists"); 
             }
             else{   
-               Jabp_2.cs.addCategory(c); 
+               Jabp.cs.addCategory(c); 
                tm=new TimedMessage("Category "+c.name+" added"); 
             }
             // This is set even when the category already existed, so the reopened dialog
@@ -223,10 +223,10 @@ class Transaction implements Cloneable,Serializable
       Choice cCategory=dm.addChoice("Category");
       //categories in alphabetical order 
       Vector vCats=new Vector();
-      for(Enumeration e=Jabp_2.cs.ht.keys(); e.hasMoreElements();) 
+      for(Enumeration e=Jabp.cs.ht.keys(); e.hasMoreElements();) 
          vCats.addElement((String)e.nextElement());
-      Sort.sortString(vCats,0,Jabp_2.cs.size()-1,false);
-      for(int i=0;i<Jabp_2.cs.size();i++){
+      Sort.sortString(vCats,0,Jabp.cs.size()-1,false);
+      for(int i=0;i<Jabp.cs.size();i++){
          String s=(String)vCats.elementAt(i);
          dm.addChoiceItem(cCategory,s);
          if(s.equals(t.category.name))
@@ -234,14 +234,14 @@ class Transaction implements Cloneable,Serializable
       }
       Choice cCurrency=dm.addChoice("Currency"); 
       Vector vCurr=new Vector();
-      for(int i=0;i<Jabp_2.ccys.size();i++) vCurr.addElement(Jabp_2.ccys.getCurrency(i).code);
-      Sort.sortString(vCurr,0,Jabp_2.ccys.size()-1,false);
-      for(int i=0;i<Jabp_2.ccys.size();i++){
+      for(int i=0;i<Jabp.ccys.size();i++) vCurr.addElement(Jabp.ccys.getCurrency(i).code);
+      Sort.sortString(vCurr,0,Jabp.ccys.size()-1,false);
+      for(int i=0;i<Jabp.ccys.size();i++){
          String s=(String)vCurr.elementAt(i);
          dm.addChoiceItem(cCurrency,s);
          // Stored amounts are already in home currency, so home currency is preselected. Choosing
          // another currency divides the amount by that currency's rate again.
-         if(s.equals(Jabp_2.homeCurrency.code)) 
+         if(s.equals(Jabp.homeCurrency.code)) 
             dm.setSelectedChoice(cCurrency,i);
       }
       DateFormat dateFormat=new SimpleDateFormat("dd/MM/yyyy");
@@ -262,13 +262,13 @@ class Transaction implements Cloneable,Serializable
          else t.amount=dm.getUserDouble(tfAmount);
          t.reference=dm.getUserText(tfReference);
          String scCategory=dm.getSelectedChoiceString(cCategory);
-         t.category=Jabp_2.cs.getCategory(scCategory);
+         t.category=Jabp.cs.getCategory(scCategory);
          String scCurrency=dm.getSelectedChoiceString(cCurrency);
-         Currency ccy=Jabp_2.ccys.getCurrency(scCurrency); 
-         if(t.reference.equals("")&& !ccy.code.equals(Jabp_2.homeCurrency.code)) 
+         Currency ccy=Jabp.ccys.getCurrency(scCurrency); 
+         if(t.reference.equals("")&& !ccy.code.equals(Jabp.homeCurrency.code)) 
             t.reference=ccy.code+Math.abs(t.amount); 
          if(ccy!=null) t.amount=t.amount/ccy.rate;
-         t.currency=Jabp_2.homeCurrency.code;
+         t.currency=Jabp.homeCurrency.code;
          try{
             t.transactionDate=dateTimeFormat.parse(dm.getUserText(tfDate)+" 02");
          }
@@ -322,10 +322,10 @@ class Transaction implements Cloneable,Serializable
       DialogManager dm=new DialogManager("Select an account for the transfer");
       Choice cAccount=dm.addChoice("Account"); 
       Vector vAccs=new Vector();
-      for(Enumeration e=Jabp_2.as.ht.keys(); e.hasMoreElements();) 
+      for(Enumeration e=Jabp.as.ht.keys(); e.hasMoreElements();) 
          vAccs.addElement((String)e.nextElement());
-      Sort.sortString(vAccs,0,Jabp_2.as.size()-1,false);
-      for(int i=0;i<Jabp_2.as.size();i++){
+      Sort.sortString(vAccs,0,Jabp.as.size()-1,false);
+      for(int i=0;i<Jabp.as.size();i++){
          dm.addChoiceItem(cAccount,(String)vAccs.elementAt(i));
       }
       TextField tfDate=dm.addTextField("Date",dateFormat.format(t.transactionDate)); 
@@ -339,7 +339,7 @@ class Transaction implements Cloneable,Serializable
       if(dm.checkButtons())
       {
          String saccount=dm.getSelectedChoiceString(cAccount);
-         t.account=Jabp_2.as.getAccount(saccount);
+         t.account=Jabp.as.getAccount(saccount);
          t.transferAccount=t1.account; 
          t.amount=-t1.amount; 
          try

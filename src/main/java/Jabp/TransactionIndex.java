@@ -52,12 +52,12 @@ class TransactionIndex implements Serializable {
 		// Multiplying by 366 keeps the day number ordered across years because a day of year never
 		// exceeds 366: day 1 of the year after 1970 gives 367, above any day of 1970.
 		longToday = (cal.get(Calendar.YEAR) - 1970) *366 + cal.get(Calendar.DAY_OF_YEAR);
-		af = Jabp_2.ts.af;
-		raf = Jabp_2.ts.raf;
-		// When the account already has a hashtable in Jabp_2.ts it is shared, so changes show
+		af = Jabp.ts.af;
+		raf = Jabp.ts.raf;
+		// When the account already has a hashtable in Jabp.ts it is shared, so changes show
 		// there directly; a new one is registered only by updateIndexFile or sortTransactions.
-		if (Jabp_2.ts.ht.containsKey(account.name)) {
-			ht = (Hashtable)Jabp_2.ts.ht.get(account.name);
+		if (Jabp.ts.ht.containsKey(account.name)) {
+			ht = (Hashtable)Jabp.ts.ht.get(account.name);
 		} else {
 			ht = new Hashtable();
 		}
@@ -94,7 +94,7 @@ class TransactionIndex implements Serializable {
 		// write the transaction
 		writeTransaction(raf, transaction);
 		// increment the applicable size
-		Jabp_2.ts.incrementSize();
+		Jabp.ts.incrementSize();
 	} // end addTransaction
 
 	// set a Transaction
@@ -192,7 +192,7 @@ class TransactionIndex implements Serializable {
 			// remove it from the hashtable
 			ht.remove(new Integer(index));
 			// decrement the applicable size
-			Jabp_2.ts.decrementSize();
+			Jabp.ts.decrementSize();
 			return;
 		}
 		// otherwise adjust the hashtable
@@ -215,7 +215,7 @@ class TransactionIndex implements Serializable {
 			// remove the last value
 			ht.remove(new Integer(size()-1));
 			// decrement applicable size
-			Jabp_2.ts.decrementSize();
+			Jabp.ts.decrementSize();
 		}
 	} // end deleteTransaction
 
@@ -247,7 +247,7 @@ class TransactionIndex implements Serializable {
 			// read the category name
 			String categoryName = randomAccessFile.readUTF();
 			// set the category
-			transaction.category = Jabp_2.cs.getCategory(categoryName);
+			transaction.category = Jabp.cs.getCategory(categoryName);
 			// read the currency name
 			transaction.currency = randomAccessFile.readUTF();
 			// read the currency rate
@@ -261,7 +261,7 @@ class TransactionIndex implements Serializable {
 				// get transfer account name
 				transferAccount = randomAccessFile.readUTF();
 				// set the transfer account
-				transaction.transferAccount = Jabp_2.as.getAccount(transferAccount);
+				transaction.transferAccount = Jabp.as.getAccount(transferAccount);
 			}
 			// get unique id
 			transaction.uniqueID = randomAccessFile.readLong();
@@ -282,13 +282,13 @@ class TransactionIndex implements Serializable {
 					// read in category name
 					String catName = randomAccessFile.readUTF();
 					// set the category
-					split.category = Jabp_2.cs.getCategory(catName);
+					split.category = Jabp.cs.getCategory(catName);
 					// if it's a transfer
 					if (split.category.name.equals("Transfer")) {
 						// read in transfer account name
 						String transName = randomAccessFile.readUTF();
 						// set the transfer account
-						split.transferAccount = Jabp_2.as.getAccount(transName);
+						split.transferAccount = Jabp.as.getAccount(transName);
 					}
 					// add the split
 					transaction.ss.addSplit(split);
@@ -332,7 +332,7 @@ class TransactionIndex implements Serializable {
 			transaction.reference = randomAccessFile.readUTF();
 			// read the category name
 			transaction.category = new Category();
-			// A new Category holding only the name, not the one from Jabp_2.cs.
+			// A new Category holding only the name, not the one from Jabp.cs.
 			transaction.category.name = randomAccessFile.readUTF();
 			// read the currency name
 			transaction.currency = randomAccessFile.readUTF();
@@ -346,7 +346,7 @@ class TransactionIndex implements Serializable {
 			if (transaction.category.name.equals("Transfer")) {
 				// set the transfer account
 				transaction.transferAccount = new Account();
-				// A new Account holding only the name, not looked up in Jabp_2.as.
+				// A new Account holding only the name, not looked up in Jabp.as.
 				transaction.transferAccount.name = randomAccessFile.readUTF();
 			}
 			return transaction;
@@ -449,21 +449,21 @@ class TransactionIndex implements Serializable {
 
 	// replace the hashtable node corresponding to this account
 	void updateIndexFile(Account account) {
-		// Makes this object's hashtable the one held in Jabp_2.ts under the account name.
-		if (Jabp_2.ts.ht.containsKey(account.name)) {
+		// Makes this object's hashtable the one held in Jabp.ts under the account name.
+		if (Jabp.ts.ht.containsKey(account.name)) {
 			// remove the old node
-			Jabp_2.ts.ht.remove(account.name);
+			Jabp.ts.ht.remove(account.name);
 		}
 		// add the new node
-		Jabp_2.ts.ht.put(account.name, ht);
+		Jabp.ts.ht.put(account.name, ht);
 	} // end updateIndexFile
 
 	// delete an index
 	void deleteIndexFile(Account account) {
 		// Only the index entry goes; the records remain in the file.
-		if (Jabp_2.ts.ht.containsKey(account.name)) {
+		if (Jabp.ts.ht.containsKey(account.name)) {
 			// remove the old account
-			Jabp_2.ts.ht.remove(account.name);
+			Jabp.ts.ht.remove(account.name);
 		}
 	} // end deleteIndexFile
 	
@@ -515,12 +515,12 @@ class TransactionIndex implements Serializable {
 			ht.put(new Integer(i), new DatePosition(d, p));
 		} // end for i
 		// The sorted table is registered under the account name, as in updateIndexFile.
-		if (Jabp_2.ts.ht.containsKey(account.name)) {
+		if (Jabp.ts.ht.containsKey(account.name)) {
 			// remove the old account
-			Jabp_2.ts.ht.remove(account.name);
+			Jabp.ts.ht.remove(account.name);
 		}
 		// add the new node
-		Jabp_2.ts.ht.put(account.name, ht);
+		Jabp.ts.ht.put(account.name, ht);
 		// delete the untimed message
 		um.removeMessage();
 	} // end sortTransactions

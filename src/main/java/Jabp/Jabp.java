@@ -5,12 +5,12 @@ import java.io.File;
 import java.util.Date;
 
 /*
-   Jabp_2 class (Java Account Book Program)
+   Jabp class (Java Account Book Program)
 
    This class contains the main program.
 */
 
-class Jabp_2 {
+class Jabp {
     //Jabp classes
     static FrameManager fm;
     /**
