@@ -279,6 +279,7 @@ class StandingOrderView extends List implements ActionListener, ItemListener, Mo
         if (so1 == null) {um.removeMessage(); return;}
         add(addStandingOrder(so1), 0);
       }
+      Jabp.sos.saveIndex();
       um.removeMessage();
       select(0); deselect(0); // need to deselect first item.
     }

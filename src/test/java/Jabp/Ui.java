@@ -52,6 +52,7 @@ class Ui {
         Answer text(String label, String value) { steps.add(new String[] {label, value}); return this; }
         Answer choose(String label, String item) { steps.add(new String[] {label, null, item}); return this; }
         Answer press(String b) { button = b; return this; }
+        // after it ran: the dialog's labels, field texts and chosen items, in order
         List<String> texts() { return texts; }
     }
 
@@ -215,7 +216,10 @@ class Ui {
         try {
             EventQueue.invokeAndWait(() -> {
                 Component[] cs = dm.mainPanel.getComponents();
-                for (Component c : cs) if (c instanceof Label) a.texts.add(((Label) c).getText());
+                for (Component c : cs)
+                    if (c instanceof Label) a.texts.add(((Label) c).getText());
+                    else if (c instanceof TextField) a.texts.add(((TextField) c).getText());
+                    else a.texts.add(((Choice) c).getSelectedItem());
                 for (String[] s : a.steps) {
                     Component c = null;
                     for (int i = 0; i + 1 < cs.length; i++)
@@ -245,8 +249,10 @@ class Ui {
     static void cancelStray() {
         for (Window w : Window.getWindows())
             if (w instanceof DialogManager && w.isShowing() && !seen.containsKey(w)) {
-                pause(5000);
-                if (!w.isShowing() || seen.containsKey(w) || !queue.isEmpty()) return;
+                for (int i = 0; i < 250; i++) {
+                    if (!w.isShowing() || seen.containsKey(w) || !queue.isEmpty()) return;
+                    pause(20);
+                }
                 seen.put(w, true);
                 Answer a = new Answer(((Dialog) w).getTitle(), false);
                 a.button = "Cancel";
