@@ -1,5 +1,6 @@
 package Jabp;
 
+import java.awt.Dialog;
 import java.awt.Label;
 import java.awt.Rectangle;
 import java.awt.Window;
@@ -16,6 +17,8 @@ class UntimedMessage extends Window {
         super(Jabp.fm);
         // The note must not take the focus from the list or dialog being used.
         setFocusableWindowState(false);
+        // It shows over an open dialog too, and is not blocked by it.
+        setModalExclusionType(Dialog.ModalExclusionType.APPLICATION_EXCLUDE);
         add("Center", new Label(" " + msg + " ", Label.CENTER));
         pack();
         Rectangle r = Jabp.fm.getBounds();

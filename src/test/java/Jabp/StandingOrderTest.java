@@ -44,12 +44,12 @@ public class StandingOrderTest {
     public void newEditDeleteSortFromTheView() {
         Ui.startFresh("book", "GBP", "Bank");
         newOrder("", "1", date(0, 1), "Monthly", "1");
-        assertTrue(Ui.messages.contains("No standing order name supplied"));
+        assertTrue(Ui.shown("No standing order name supplied"));
         assertEquals("No standing orders set up", row(0));
         newOrder("rent", "500", date(0, 10), "Monthly", "1");
         newOrder("paper", "3", date(0, 3), "Weekly", "2");
         newOrder("rent", "9", date(0, 1), "Daily", "1");
-        assertTrue(Ui.messages.contains("Standing Order rent already exists"));
+        assertTrue(Ui.shown("Standing Order rent already exists"));
         assertEquals(2, Jabp.fm.sov.getItemCount());
         assertEquals(shortDate(0, 3) + " paper -3.00 None W 2 Bank", row(0));
         assertEquals(shortDate(0, 10) + " rent -500.00 None M 1 Bank", row(1));
@@ -80,7 +80,7 @@ public class StandingOrderTest {
         Ui.expect("Specify date").text("Date", date(2, 0));
         Ui.option(Jabp.fm.sov, 0, "Process");
         Ui.done();
-        assertTrue(Ui.messages.contains("2 standing order transactions posted"));
+        assertTrue(Ui.shown("2 standing order transactions posted"));
         assertEquals(-1000, current(), 0.001);
         assertEquals(2, entries());
         assertTrue(row(0).startsWith(shortDate(2, 1) + " rent"));
@@ -98,7 +98,7 @@ public class StandingOrderTest {
         newOrder("paper", "3", date(0, -15), "Weekly", "1");
         assertEquals(0, current(), 0.001);
         Ui.closeAndRestart();
-        assertTrue(Ui.messages.contains("3 standing order transactions posted"));
+        assertTrue(Ui.shown("3 standing order transactions posted"));
         assertEquals(-9, current(), 0.001);
         assertEquals(3, entries());
         assertEquals(date(0, 6), new SimpleDateFormat("dd/MM/yyyy").format(Jabp.sos.getStandingOrder("paper").processingDate));

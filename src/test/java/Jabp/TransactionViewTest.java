@@ -80,7 +80,7 @@ public class TransactionViewTest {
             Jabp.fm.av.getItem(row("Bank")));
         Ui.menu("Transactions");
         assertEquals(3, Jabp.fm.av.selectedAccount.tv.getItemCount());
-        assertTrue(Ui.messages.contains("No description supplied"));
+        assertTrue(Ui.shown("No description supplied"));
     }
 
     @Test

@@ -154,6 +154,12 @@ class Ui {
             new ActionEvent(new MenuItem(option), ActionEvent.ACTION_PERFORMED, option));
     }
 
+    // whether a TimedMessage/UntimedMessage with this text has been shown (waits for it up to 3 s)
+    static boolean shown(String text) {
+        for (int i = 0; i < 150 && !messages.contains(text); i++) pause(20);
+        return messages.contains(text);
+    }
+
     // waits until every queued answer has run
     static void done() {
         long end = System.currentTimeMillis() + 30000;
