@@ -329,7 +329,7 @@ class DialogManager extends Dialog implements ActionListener, FocusListener, Ite
       tl = tmp.substring(p+6,tmp.length()-1);
       // Focus leaving the recorded button clears cbtext, so Enter does not pick a button that is
       // no longer focused.
-      if (cbtext.equals(tl)) {
+      if (cbtext.equals(tl) && isShowing()) {
          cb = true;
          cbtext = "";
       }

@@ -51,7 +51,7 @@ public class TransactionViewTest {
     }
 
     static String line(String date, String desc, String ref, String amount, String cat) {
-        return String.format("%s  %-20s  %-6s  %10s  %-12s", date, desc, ref, amount, cat);
+        return String.format("%s  %-20s  %-10s  %10s  %-12s", date, desc, ref, amount, cat);
     }
 
     @Test
