@@ -149,6 +149,17 @@ public class CategoryViewTest {
     }
 
     @Test
+    public void deleteRefusesACategoryOnlyASplitNames() {
+        SplitTest.split(SplitTest.start(), "Petrol", "100", "Fuel");
+        Ui.menu("Categories");
+        Ui.expect("Delete");
+        Ui.option(Jabp.fm.cv, row(Jabp.fm.cv, "Fuel"), "Delete");
+        Ui.done();
+        waitFor("Cannot delete - category Fuel is in use");
+        assertTrue(Jabp.cs.ht.containsKey("Fuel"));
+    }
+
+    @Test
     public void sortListsAToZFromTheTop() {
         Ui.startFresh("book", "GBP", "Bank");
         newCategory("Zoo", "");
