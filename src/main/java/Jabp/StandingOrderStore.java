@@ -216,6 +216,7 @@ class StandingOrderStore implements Serializable {
   /**
    * Every order naming oldName as its account (isAccount) or category now names newName. The
    * names are read as stored, so the account or category may already be renamed in its store.
+   * The file is left closed, as the callers then open a new store on it.
    */
   void updateStandingOrderFile(String oldName, String newName, boolean isAccount) {
     Vector names = new Vector(ht.keySet());
@@ -230,6 +231,7 @@ class StandingOrderStore implements Serializable {
       if (isAccount) so.account.name = newName; else so.category.name = newName;
       setStandingOrder(so, true);
     }
+    closeRandomAccessFile();
   }
 
   /**

@@ -67,7 +67,9 @@ public class StandingOrderTest {
         Ui.done();
         assertEquals(1, Jabp.fm.sov.getItemCount());
 
-        Ui.closeAndRestart();
+        Ui.expect("Jabp message"); // Regenerate reopens the stores from disk
+        Ui.menu("Regenerate");
+        Ui.done();
         Ui.menu("Standing Orders");
         assertEquals(shortDate(0, 20) + " news -3.00 None W 2 Bank", row(0));
         assertNull(Jabp.sos.getStandingOrder("rent"));
@@ -85,11 +87,12 @@ public class StandingOrderTest {
         assertEquals(2, entries());
         assertTrue(row(0).startsWith(shortDate(2, 1) + " rent"));
 
+        newOrder("fee", "10", date(0, -1), "Monthly", "1"); // yesterday's is not counted
         Ui.expect("Specify processing date").text("Date", date(3, 0)).choose("Account", "Bank");
         Ui.Answer a = Ui.expect("Future Balance at " + date(3, 0));
         Ui.menu("Future Balance");
         Ui.done();
-        assertEquals("-500.00", a.texts().get(a.texts().indexOf("Future orders") + 1));
+        assertEquals("-530.00", a.texts().get(a.texts().indexOf("Future orders") + 1));
     }
 
     @Test
@@ -122,16 +125,23 @@ public class StandingOrderTest {
         Ui.startFresh("book", "GBP", "Bank");
         newOrder("rent", "500", date(0, 10), "Monthly", "1");
         newOrder("paper", "3", date(0, 3), "Weekly", "2");
+        Ui.closeAndRestart(); // Jabp.ini is first written at a close
+        Ui.menu("Standing Orders");
         Ui.expect("Edit standing order").text("Name", "news");
         Ui.option(Jabp.fm.sov, 0, "Edit");
         Ui.done();
         Ui.expect("Delete");
         Ui.option(Jabp.fm.sov, 1, "Delete");
         Ui.done();
-        Ui.menu("Compress");
         Ui.killAndRestart();
         Ui.menu("Standing Orders");
         assertEquals(1, Jabp.sos.size());
         assertEquals(shortDate(0, 3) + " news -3.00 None W 2 Bank", row(0));
+        long length = new java.io.File("book_StandingOrderFile.jabp").length();
+        Ui.menu("Compress");
+        assertTrue(new java.io.File("book_StandingOrderFile.jabp").length() < length);
+        Ui.menu("Standing Orders");
+        assertEquals(shortDate(0, 3) + " news -3.00 None W 2 Bank", row(0));
+        assertEquals(-3, Jabp.sos.getStandingOrder("news").amount, 0.001);
     }
 }
