@@ -7,16 +7,6 @@ import org.junit.Test;
 
 public class CategoryViewTest {
 
-    // row of a list view whose text starts with the name
-    static int row(List l, String name) {
-        for (int i = 0; i < l.getItemCount(); i++) if (l.getItem(i).startsWith(name + " ")) return i;
-        return -1;
-    }
-
-    static void waitFor(String message) {
-        for (int i = 0; i < 250 && !Ui.messages.toString().contains(message); i++) Ui.pause(20);
-        assertTrue(message + " in " + Ui.messages, Ui.messages.toString().contains(message));
-    }
 
     static void newCategory(String name, String opening) {
         Ui.menu("Categories");
@@ -58,7 +48,7 @@ public class CategoryViewTest {
 
     static void assertRow(String name, String amounts) {
         CategoryView cv = Jabp.fm.cv;
-        int r = row(cv, name);
+        int r = Ui.row(cv, name);
         assertTrue(name + " listed", r > -1);
         assertTrue(cv.getItem(r), cv.getItem(r).replaceAll(" +", " ").endsWith(name + " " + amounts));
     }
@@ -84,11 +74,11 @@ public class CategoryViewTest {
     @Test
     public void renameCarriesTransactionsAndStandingOrders() {
         book();
-        int r = row(Jabp.fm.cv, "Food");
+        int r = Ui.row(Jabp.fm.cv, "Food");
         Ui.expect("Edit category").text("Name", "Groceries");
         Ui.option(Jabp.fm.cv, r, "Edit");
         Ui.done();
-        assertEquals(r, row(Jabp.fm.cv, "Groceries"));
+        assertEquals(r, Ui.row(Jabp.fm.cv, "Groceries"));
         assertRow("Groceries", "0.00 20.00");
         assertFalse(Jabp.cs.ht.containsKey("Food"));
         Ui.expect("Go to account").choose("Account", "Bank");
@@ -108,15 +98,15 @@ public class CategoryViewTest {
     public void newAndRenameRefuseNamesInUseAndTheProgramsOwn() {
         book();
         newCategory("Car", "");
-        waitFor("Category Car already exists");
+        assertTrue(Ui.shown("Category Car already exists"));
         Ui.expect("Edit category").text("Name", "Car");
-        Ui.option(Jabp.fm.cv, row(Jabp.fm.cv, "Food"), "Edit");
+        Ui.option(Jabp.fm.cv, Ui.row(Jabp.fm.cv, "Food"), "Edit");
         Ui.expect("Edit category").text("Name", "Nothing");
-        Ui.option(Jabp.fm.cv, row(Jabp.fm.cv, "None"), "Edit");
+        Ui.option(Jabp.fm.cv, Ui.row(Jabp.fm.cv, "None"), "Edit");
         Ui.done();
-        waitFor("Category None cannot be renamed");
+        assertTrue(Ui.shown("Category None cannot be renamed"));
         assertEquals(5, Jabp.fm.cv.getItemCount());
-        assertTrue(row(Jabp.fm.cv, "Food") > -1 && row(Jabp.fm.cv, "None") > -1);
+        assertTrue(Ui.row(Jabp.fm.cv, "Food") > -1 && Ui.row(Jabp.fm.cv, "None") > -1);
         assertTrue(Jabp.cs.ht.containsKey("Food") && Jabp.cs.ht.containsKey("None"));
         assertEquals("Car", Jabp.cs.getCategory("Car").name);
         assertEquals(55, Jabp.cs.getCategory("Car").current, 0.001);
@@ -131,21 +121,21 @@ public class CategoryViewTest {
         Ui.menu("Categories");
         for (String n : new String[] {"Car", "Garden", "None", "Spare"}) {
             Ui.expect("Delete");
-            Ui.option(Jabp.fm.cv, row(Jabp.fm.cv, n), "Delete");
+            Ui.option(Jabp.fm.cv, Ui.row(Jabp.fm.cv, n), "Delete");
             Ui.done();
         }
-        waitFor("Cannot delete - category Car is in use");
-        waitFor("Cannot delete - category Garden is in use");
-        waitFor("Category None cannot be deleted");
+        assertTrue(Ui.shown("Cannot delete - category Car is in use"));
+        assertTrue(Ui.shown("Cannot delete - category Garden is in use"));
+        assertTrue(Ui.shown("Category None cannot be deleted"));
         CategoryView cv = Jabp.fm.cv;
         assertEquals(6, cv.getItemCount());
-        assertEquals(-1, row(cv, "Spare"));
+        assertEquals(-1, Ui.row(cv, "Spare"));
         assertFalse(Jabp.cs.ht.containsKey("Spare"));
         assertEquals(10, cv.totals.open, 0.001);
         assertTrue(Jabp.fm.cvhp2.lab.getText().replaceAll(" +", " ").endsWith("Totals 10.00 75.00"));
         // category index i stays on row size - 1 - i
         for (Object n : Jabp.cs.ht.keySet())
-            assertEquals(5 - ((Position) Jabp.cs.ht.get(n)).index, row(cv, (String) n));
+            assertEquals(5 - ((Position) Jabp.cs.ht.get(n)).index, Ui.row(cv, (String) n));
     }
 
     @Test
@@ -153,9 +143,9 @@ public class CategoryViewTest {
         SplitTest.split(SplitTest.start(), "Petrol", "100", "Fuel");
         Ui.menu("Categories");
         Ui.expect("Delete");
-        Ui.option(Jabp.fm.cv, row(Jabp.fm.cv, "Fuel"), "Delete");
+        Ui.option(Jabp.fm.cv, Ui.row(Jabp.fm.cv, "Fuel"), "Delete");
         Ui.done();
-        waitFor("Cannot delete - category Fuel is in use");
+        assertTrue(Ui.shown("Cannot delete - category Fuel is in use"));
         assertTrue(Jabp.cs.ht.containsKey("Fuel"));
     }
 
@@ -168,7 +158,7 @@ public class CategoryViewTest {
         Ui.option(Jabp.fm.cv, 0, "Sort");
         String[] sorted = {"alpha", "Food", "None", "Split", "Transfer", "Zoo"};
         for (int pass = 0; pass < 2; pass++) {
-            for (int i = 0; i < sorted.length; i++) assertEquals(i, row(Jabp.fm.cv, sorted[i]));
+            for (int i = 0; i < sorted.length; i++) assertEquals(i, Ui.row(Jabp.fm.cv, sorted[i]));
             // an edit after the sort reaches the category on the row chosen
             Ui.expect("Edit category").text("Opening Balance", "" + (pass + 3));
             Ui.option(Jabp.fm.cv, 1, "Edit");

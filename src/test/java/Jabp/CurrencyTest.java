@@ -12,11 +12,6 @@ public class CurrencyTest {
         Ui.done();
     }
 
-    static int row(String code) {
-        for (int i = 0; i < Jabp.fm.ccv.getItemCount(); i++)
-            if (Jabp.fm.ccv.getItem(i).startsWith(code + " ")) return i;
-        return -1;
-    }
 
     @Test
     public void currenciesAreAddedSortedAndCheckedAndHomeOrUsedOnesStay() {
@@ -30,9 +25,9 @@ public class CurrencyTest {
         assertTrue(Ui.shown("A rate must be above 0"));
         assertEquals(3, Jabp.ccys.size());
         Ui.option(Jabp.fm.ccv, 0, "Sort");
-        assertEquals(0, row("EUR"));
-        assertEquals(1, row("GBP"));
-        assertEquals(2, row("USD"));
+        assertEquals(0, Ui.row(Jabp.fm.ccv, "EUR"));
+        assertEquals(1, Ui.row(Jabp.fm.ccv, "GBP"));
+        assertEquals(2, Ui.row(Jabp.fm.ccv, "USD"));
 
         Ui.expect("New account").text("Name", "Dollars").choose("Currency", "USD");
         Ui.menu("Accounts");
@@ -40,16 +35,16 @@ public class CurrencyTest {
         Ui.done();
         Ui.menu("Currencies");
         Ui.expect("Delete");
-        Ui.option(Jabp.fm.ccv, row("GBP"), "Delete");
+        Ui.option(Jabp.fm.ccv, Ui.row(Jabp.fm.ccv, "GBP"), "Delete");
         Ui.expect("Delete");
-        Ui.option(Jabp.fm.ccv, row("USD"), "Delete");
+        Ui.option(Jabp.fm.ccv, Ui.row(Jabp.fm.ccv, "USD"), "Delete");
         Ui.expect("Delete");
-        Ui.option(Jabp.fm.ccv, row("EUR"), "Delete");
+        Ui.option(Jabp.fm.ccv, Ui.row(Jabp.fm.ccv, "EUR"), "Delete");
         Ui.done();
         assertTrue(Ui.shown("Cannot delete home currency"));
         assertTrue(Ui.shown("Currency is in use - cannot delete"));
         assertEquals(2, Jabp.ccys.size());
-        assertEquals(-1, row("EUR"));
+        assertEquals(-1, Ui.row(Jabp.fm.ccv, "EUR"));
         Ui.closeAndRestart();
         assertEquals(2, Jabp.ccys.size());
         assertEquals(1.25, Jabp.ccys.getCurrency("USD").rate, 1e-9);
@@ -69,7 +64,7 @@ public class CurrencyTest {
         assertTrue(Jabp.fm.tvhp2.lab.getText().contains("C: 125.00"));
         Ui.menu("Currencies");
         Ui.expect("Edit currency").text("Rate", "1");
-        Ui.option(Jabp.fm.ccv, row("USD"), "Edit");
+        Ui.option(Jabp.fm.ccv, Ui.row(Jabp.fm.ccv, "USD"), "Edit");
         Ui.done();
         Ui.menu("Transactions");
         assertTrue(Jabp.fm.tvhp2.lab.getText(), Jabp.fm.tvhp2.lab.getText().contains("C: 125.00"));

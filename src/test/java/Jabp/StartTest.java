@@ -16,11 +16,6 @@ public class StartTest {
         Ui.done();
     }
 
-    static int row(String name) {
-        for (int i = 0; i < Jabp.fm.av.getItemCount(); i++)
-            if (Jabp.fm.av.getItem(i).startsWith(name + " ")) return i;
-        return -1;
-    }
 
     @Test
     public void firstStartShowsTheFirstAccountWithItsTotals() {
@@ -37,9 +32,9 @@ public class StartTest {
         newAccount("Savings");
         newAccount("Bank");
         Ui.option(Jabp.fm.av, 0, "Sort");
-        assertEquals(0, row("Bank"));
-        assertEquals(1, row("Cash"));
-        assertEquals(2, row("Savings"));
+        assertEquals(0, Ui.row(Jabp.fm.av, "Bank"));
+        assertEquals(1, Ui.row(Jabp.fm.av, "Cash"));
+        assertEquals(2, Ui.row(Jabp.fm.av, "Savings"));
     }
 
     @Test

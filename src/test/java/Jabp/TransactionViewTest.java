@@ -24,15 +24,10 @@ public class TransactionViewTest {
         return open("Bank");
     }
 
-    static int row(String name) {
-        for (int i = 0; i < Jabp.fm.av.getItemCount(); i++)
-            if (Jabp.fm.av.getItem(i).startsWith(name + " ")) return i;
-        return -1;
-    }
 
     static TransactionView open(String name) {
         Ui.menu("Accounts");
-        Ui.option(Jabp.fm.av, row(name), "Entries");
+        Ui.option(Jabp.fm.av, Ui.row(Jabp.fm.av, name), "Entries");
         return Jabp.fm.av.selectedAccount.tv;
     }
 
@@ -77,7 +72,7 @@ public class TransactionViewTest {
         assertEquals(30.0, Jabp.cs.getCategory("Food").current, 0.001);
         Ui.menu("Accounts");
         assertEquals(String.format("%-20s  %10s  %10s  %10s  %10s", "Bank", "0.00", "60.00", "70.00", "100.00"),
-            Jabp.fm.av.getItem(row("Bank")));
+            Jabp.fm.av.getItem(Ui.row(Jabp.fm.av, "Bank")));
         Ui.menu("Transactions");
         assertEquals(3, Jabp.fm.av.selectedAccount.tv.getItemCount());
         assertTrue(Ui.shown("No description supplied"));

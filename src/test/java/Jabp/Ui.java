@@ -160,6 +160,12 @@ class Ui {
         return messages.contains(text);
     }
 
+    // the row of a list view whose text starts with this name, or -1
+    static int row(java.awt.List view, String name) {
+        for (int i = 0; i < view.getItemCount(); i++) if (view.getItem(i).startsWith(name + " ")) return i;
+        return -1;
+    }
+
     // waits until every queued answer has run
     static void done() {
         long end = System.currentTimeMillis() + 30000;
@@ -200,7 +206,7 @@ class Ui {
     static Window find(Answer a) {
         for (Window w : Window.getWindows())
             if (w.isShowing() && !seen.containsKey(w) && (a.isFile ? w instanceof FileDialog : w instanceof DialogManager)
-                && ((Dialog) w).getTitle().equals(a.title)) {
+                && a.title.equals(((Dialog) w).getTitle())) {
                 seen.put(w, true);
                 return w;
             }
