@@ -245,7 +245,7 @@ class AccountView extends List implements ActionListener,
     pm.add(mi4);
     pm.add(mi5);
     pm.add(mi6);
-    this.add(pm);
+    Jabp.fm.add(pm);
     int x = Jabp.fm.getInsets().left;
     // The popup opens below the frame insets and the header panel, offset by the last mouse point;
     // without a mouse point it opens at the header corner.

@@ -192,7 +192,7 @@ class CategoryView extends List implements ActionListener,
     pm.add(mi3);
     pm.add(mi4);
     pm.add(mi5);
-    this.add(pm);
+    Jabp.fm.add(pm);
     int x = Jabp.fm.getInsets().left;
     int y = Jabp.fm.getInsets().top + Jabp.fm.cvhp.getBounds().height;
     if (point == null) {

@@ -149,7 +149,7 @@ class CurrencyView extends List implements ActionListener, ItemListener, MouseLi
       mSort.addActionListener(this);
       mCancel.addActionListener(this);
       p.add(mNew); p.add(mEdit); p.add(mDelete); p.add(mSort); p.add(mCancel);
-      this.add(p);
+      Jabp.fm.add(p);
       // The popup is shown on Jabp.fm, offset by its insets and the height of avhp. If no mouse
       // event has occurred yet, it opens at that offset.
       int left = Jabp.fm.getInsets().left;

@@ -209,7 +209,7 @@ class FindView extends List implements ActionListener,
     mi2.addActionListener(this);
     pm.add(mi1);
     pm.add(mi2);
-    this.add(pm);
+    Jabp.fm.add(pm);
     int x = Jabp.fm.getInsets().left;
     int y = Jabp.fm.getInsets().top + Jabp.fm.avhp.getBounds().height;
     if (point == null) {

@@ -162,7 +162,7 @@ class StandingOrderView extends List implements ActionListener, ItemListener, Mo
     miCancel.addActionListener(this);
     pm.add(miNew); pm.add(miEdit); pm.add(miDelete); pm.add(miSort); pm.add(miProcess); pm.add(miCancel);
 
-    add(pm);
+    Jabp.fm.add(pm);
     // The popup sits below avhp inside the frame insets, offset by the last mouse point, or at
     // that corner if there was no mouse event yet.
     int x = Jabp.fm.getInsets().left;

@@ -212,7 +212,7 @@ class TransactionView extends List implements ActionListener,
       mi.addActionListener(this);
       pm.add(mi);
     }
-    this.add(pm);
+    Jabp.fm.add(pm);
     int x = Jabp.fm.getInsets().left;
     int y = Jabp.fm.getInsets().top + Jabp.fm.tvhp.getBounds().height;
     if (point == null) {

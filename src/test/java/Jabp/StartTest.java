@@ -27,6 +27,16 @@ public class StartTest {
     }
 
     @Test
+    public void byDefaultARowsPopupOffersItsOptionsAndNewAddsAnAccount() {
+        Ui.startFresh("book", "GBP", "Bank");
+        assertEquals(0, JabpProperties.optionsDisplay);
+        newAccount("Cash");
+        assertEquals(2, Jabp.fm.av.getItemCount());
+        assertTrue(Ui.row(Jabp.fm.av, "Cash") > -1);
+        assertEquals(6, Ui.shownPopup().getItemCount());
+    }
+
+    @Test
     public void sortListsAccountsAToZFromTheTop() {
         Ui.startFresh("book", "GBP", "Cash");
         newAccount("Savings");

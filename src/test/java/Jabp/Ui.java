@@ -1,5 +1,6 @@
 package Jabp;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
 import java.awt.Button;
@@ -11,18 +12,19 @@ import java.awt.FileDialog;
 import java.awt.Label;
 import java.awt.Menu;
 import java.awt.MenuBar;
-import java.awt.MenuItem;
+import java.awt.PopupMenu;
 import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /*
@@ -147,11 +149,31 @@ class Ui {
         fail("no menu item " + label);
     }
 
-    // selects a row of a view and picks an option of its popup menu
+    // selects a row of a view, sends the list's action event as a double-click does, and picks an
+    // option of the popup menu the view then shows on the frame
     static void option(java.awt.List view, int row, String option) {
         view.select(row);
-        ((ActionListener) view).actionPerformed(
-            new ActionEvent(new MenuItem(option), ActionEvent.ACTION_PERFORMED, option));
+        view.dispatchEvent(new ActionEvent(view, ActionEvent.ACTION_PERFORMED, view.getItem(row)));
+        PopupMenu pm = shownPopup();
+        for (int i = 0; i < pm.getItemCount(); i++)
+            if (pm.getItem(i).getLabel().equals(option)) {
+                pm.getItem(i).dispatchEvent(new ActionEvent(pm.getItem(i), ActionEvent.ACTION_PERFORMED, option));
+                return;
+            }
+        fail("no option " + option + " in the popup");
+    }
+
+    // the popup menu added last to the frame (Component keeps them in its field popups)
+    static PopupMenu shownPopup() {
+        try {
+            Field f = Component.class.getDeclaredField("popups");
+            f.setAccessible(true);
+            Vector<?> popups = (Vector<?>) f.get(Jabp.fm);
+            assertNotNull("no popup on the frame", popups);
+            return (PopupMenu) popups.lastElement();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     // whether a TimedMessage/UntimedMessage with this text has been shown (waits for it up to 3 s)
