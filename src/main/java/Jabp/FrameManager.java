@@ -528,7 +528,9 @@ class FrameManager extends Frame implements WindowListener, ActionListener {
     // The order matters. The current accounts and categories are first copied to the temporary
     // file, before splitFilesOne runs. After the new file has been written, that copy is restored
     // over the current file and then deleted. The random access files are reopened before each
-    // transaction step.
+    // transaction step, so the indexes are saved first for them to hold the names added since.
+    Jabp.as.saveIndex(Jabp.as.ai);
+    Jabp.cs.saveIndex(Jabp.cs.indexFile);
     Jabp.ccys.closeCurrencyFiles(Jabp.jabpFile);
     Jabp.as.compressAccountFiles2(Jabp.jabpFile, tempFile, false);
     Jabp.cs.compressCategoryFiles2(Jabp.jabpFile, tempFile, false);

@@ -87,20 +87,27 @@ public class QifTest {
     }
 
     @Test
-    public void splitFilesMovesEarlierTransactionsToTheNewBase() {
+    public void splitFilesMovesEarlierTransactionsToTheNewBaseWithWhatThisSessionAdded() {
         Ui.startFresh("book", "GBP", "Bank", "100");
+        // the index files are written at Close; the account and category come after it
+        Ui.closeAndRestart();
+        newAccount("Cash");
         newCategory("Food");
         enter("Bank", "Shop", "-30", "Food", "10/01/2024");
         enter("Bank", "Pay", "200", "None", "20/01/2024");
         enter("Bank", "Lunch", "-40", "Food", "10/03/2024");
+        enter("Cash", "Tip", "-5", "None", "15/01/2024");
+        enter("Cash", "Cake", "-3", "Food", "15/03/2024");
         Ui.expect("Jabp message");
         Ui.expectFile("Specify filename for split", file("old"));
         Ui.expect("Date for split").text("Date", "01/02/2024");
         Ui.menu("Split Files");
         Ui.done();
         assertArrayEquals(new double[] {270, 230, 230, 100}, balances(Jabp.as.getAccount("Bank")), 0.001);
-        assertArrayEquals(new double[] {30, 70, 70, 0}, balances(Jabp.cs.getCategory("Food")), 0.001);
+        assertArrayEquals(new double[] {-5, -8, -8, 0}, balances(Jabp.as.getAccount("Cash")), 0.001);
+        assertArrayEquals(new double[] {30, 73, 73, 0}, balances(Jabp.cs.getCategory("Food")), 0.001);
         assertEquals(1, rows("Bank").size());
+        assertEquals(1, rows("Cash").size());
         Ui.closeAndRestart();
         assertArrayEquals(new double[] {270, 230, 230, 100}, balances(Jabp.as.getAccount("Bank")), 0.001);
         assertEquals(1, rows("Bank").size());
@@ -108,7 +115,9 @@ public class QifTest {
         Ui.menu("Open");
         Ui.done();
         assertArrayEquals(new double[] {100, 270, 270, 100}, balances(Jabp.as.getAccount("Bank")), 0.001);
+        assertArrayEquals(new double[] {0, -5, -5, 0}, balances(Jabp.as.getAccount("Cash")), 0.001);
         assertArrayEquals(new double[] {0, 30, 30, 0}, balances(Jabp.cs.getCategory("Food")), 0.001);
         assertEquals(2, rows("Bank").size());
+        assertEquals(1, rows("Cash").size());
     }
 }
