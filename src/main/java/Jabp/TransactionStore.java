@@ -331,7 +331,10 @@ class TransactionStore {
             System.out.println(e + " in importFile");
             return;
         }
-        if (Jabp.fm.av != null) Jabp.fm.avhp2.addLabel3("Account");
+        if (Jabp.fm.av != null) {
+            Jabp.fm.avhp2.addLabel3("Account");
+            Jabp.fm.show();
+        }
         tm = new TimedMessage(n + " transactions imported");
     }
 

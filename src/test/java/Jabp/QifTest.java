@@ -70,6 +70,7 @@ public class QifTest {
             "D05/02/24", "T20.00", "PGift", "LPresents", "^", "D06/02/24", "T-1.00", "PUnknown", "L[Nowhere]", "^",
             "D31/01/24", "T-9.99", "PEarly", "LOld things", "^", "D01/03/24", "T-9.99", "PLater", "LFood", "^").getBytes());
         importFile("Bank", f, TYPES[0], "01/02/2024", "29/02/2024", "No");
+        assertTrue(Jabp.fm.avhp2.lab.getText().contains("-1,265.50") && Jabp.fm.avhp2.lab.getWidth() > 0);
         assertTrue(info().contains("4 transactions"));
         Account a = Jabp.as.getAccount("Bank");
         assertArrayEquals(new double[] {0, -1265.5, -1265.5, -1234.5}, balances(a), 0.001);

@@ -103,6 +103,7 @@ public class StandingOrderTest {
         Ui.closeAndRestart();
         assertTrue(Ui.shown("3 standing order transactions posted"));
         assertEquals(-9, current(), 0.001);
+        assertTrue(Jabp.fm.avhp2.lab.getText().contains("-9.00") && Jabp.fm.avhp2.lab.getWidth() > 0);
         assertEquals(3, entries());
         assertEquals(date(0, 6), new SimpleDateFormat("dd/MM/yyyy").format(Jabp.sos.getStandingOrder("paper").processingDate));
     }
