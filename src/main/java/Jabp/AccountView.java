@@ -427,12 +427,22 @@ class AccountView extends List implements ActionListener,
         return;
       }
       selectedAccount.ti = new TransactionIndex(selectedAccount);
-      // Accounts that still have transactions cannot be deleted.
+      // Accounts that still have transactions or standing orders cannot be deleted.
       if (selectedAccount.ti.size() > 0) {
         tm = new TimedMessage("Cannot delete - there are transactions");
         this.deselect(iSelected);
         iSelected = -1;
         return;
+      }
+      enumeration = Jabp.sos.ht.keys();
+      while (enumeration.hasMoreElements()) {
+        StandingOrder so = Jabp.sos.getStandingOrder((String)enumeration.nextElement());
+        if ((so != null) && so.account.name.equals(selectedAccount.name)) {
+          tm = new TimedMessage("Cannot delete - there are standing orders");
+          this.deselect(iSelected);
+          iSelected = -1;
+          return;
+        }
       }
       totals.open -= selectedAccount.open;
       totals.current -= selectedAccount.current;

@@ -28,6 +28,13 @@ public class StandingOrderTest {
         Ui.done();
     }
 
+    static void deleteAccount(String name) {
+        Ui.menu("Accounts");
+        Ui.expect("Delete");
+        Ui.option(Jabp.fm.av, Ui.row(Jabp.fm.av, name), "Delete");
+        Ui.done();
+    }
+
     static String row(int i) {
         return Jabp.fm.sov.getItem(i).replaceAll(" +", " ").trim();
     }
@@ -106,6 +113,27 @@ public class StandingOrderTest {
         assertTrue(Jabp.fm.avhp2.lab.getText().contains("-9.00") && Jabp.fm.avhp2.lab.getWidth() > 0);
         assertEquals(3, entries());
         assertEquals(date(0, 6), new SimpleDateFormat("dd/MM/yyyy").format(Jabp.sos.getStandingOrder("paper").processingDate));
+    }
+
+    @Test
+    public void anAccountThatAnOrderUsesIsDeletedOnlyOnceTheOrderIsGone() {
+        Ui.startFresh("book", "GBP", "Bank");
+        TransactionStoreTest.newAccount("Gone");
+        Ui.menu("Standing Orders");
+        Ui.expect("New standing order").text("Name", "orphan").choose("Account", "Gone").text("Amount", "5")
+            .text("Date", date(1, 0));
+        Ui.option(Jabp.fm.sov, 0, "New");
+        Ui.done();
+        deleteAccount("Gone");
+        assertTrue(Ui.shown("Cannot delete - there are standing orders"));
+        assertTrue(Jabp.as.ht.containsKey("Gone"));
+        Ui.menu("Standing Orders");
+        Ui.expect("Delete");
+        Ui.option(Jabp.fm.sov, 0, "Delete");
+        Ui.done();
+        deleteAccount("Gone");
+        assertFalse(Jabp.as.ht.containsKey("Gone"));
+        assertEquals(0, Jabp.sos.size());
     }
 
     @Test
