@@ -88,7 +88,7 @@ class TransactionStore {
     }
 
     // The same rule for every way an effect goes on: ADD, TAKE, TODAY (Today only, when a future
-    // date has come) or OPEN (the opening balance only, when Split Files drops the transaction).
+    // date has come) or OPEN (onto the opening balance, when Split Files drops the transaction).
     void applyEffect(Transaction t, int how) {
         Account a = Jabp.as.getAccount(t.account.name);
         effect(a, t, null, how);
@@ -114,7 +114,14 @@ class TransactionStore {
         if (how == TODAY) {
             if (sp == null) b.addTransactionToToday(t, account); else b.addSplitToToday(sp);
         }
-        if (how == OPEN) b.open += account ? t.amount : -(sp == null ? t.amount : sp.amount);
+        if (how == OPEN) {
+            // the opening balance counts as reconciled and as today, so those that did not hold
+            // the transaction take its amount too
+            double m = account ? t.amount : -(sp == null ? t.amount : sp.amount);
+            b.open += m;
+            if (!t.reconciled) b.reconciled += m;
+            if (day(t.transactionDate) > day(new Date())) b.today += m;
+        }
     }
 
     void closeTransactionFiles() {
@@ -396,7 +403,8 @@ class TransactionStore {
 
     /**
      * Split Files, second step: the transactions dated before d leave this file, their effect
-     * added to the opening balances, so the current balances stay as they were.
+     * added to the opening balances, so the current balances stay as they were and the others are
+     * what Regenerate rebuilds.
      */
     void splitFilesTwo(Date d) {
         um = new UntimedMessage("Splitting transactions...");

@@ -94,9 +94,9 @@ public class QifTest {
         Ui.closeAndRestart();
         newAccount("Cash");
         newCategory("Food");
-        enter("Bank", "Shop", "-30", "Food", "10/01/2024");
+        enter("Bank", "Shop", "-30", "Food", "10/01/2024", "", "Yes");
         enter("Bank", "Pay", "200", "None", "20/01/2024");
-        enter("Bank", "Lunch", "-40", "Food", "10/03/2024");
+        enter("Bank", "Lunch", "-40", "Food", "10/03/2024", "", "Yes");
         enter("Cash", "Tip", "-5", "None", "15/01/2024");
         enter("Cash", "Cake", "-3", "Food", "15/03/2024");
         Ui.expect("Jabp message");
@@ -104,21 +104,30 @@ public class QifTest {
         Ui.expect("Date for split").text("Date", "01/02/2024");
         Ui.menu("Split Files");
         Ui.done();
-        assertArrayEquals(new double[] {270, 230, 230, 100}, balances(Jabp.as.getAccount("Bank")), 0.001);
-        assertArrayEquals(new double[] {-5, -8, -8, 0}, balances(Jabp.as.getAccount("Cash")), 0.001);
-        assertArrayEquals(new double[] {30, 73, 73, 0}, balances(Jabp.cs.getCategory("Food")), 0.001);
+        // the new opening balance counts as reconciled, as Regenerate rebuilds it
+        assertArrayEquals(new double[] {270, 230, 230, 230}, balances(Jabp.as.getAccount("Bank")), 0.001);
+        assertArrayEquals(new double[] {-5, -8, -8, -5}, balances(Jabp.as.getAccount("Cash")), 0.001);
+        assertArrayEquals(new double[] {30, 73, 73, 70}, balances(Jabp.cs.getCategory("Food")), 0.001);
         assertEquals(1, rows("Bank").size());
         assertEquals(1, rows("Cash").size());
         Ui.closeAndRestart();
-        assertArrayEquals(new double[] {270, 230, 230, 100}, balances(Jabp.as.getAccount("Bank")), 0.001);
+        assertArrayEquals(new double[] {270, 230, 230, 230}, balances(Jabp.as.getAccount("Bank")), 0.001);
         assertEquals(1, rows("Bank").size());
         Ui.expectFile("Choose Jabp file", file("old_AccountFile.jabp"));
         Ui.menu("Open");
         Ui.done();
-        assertArrayEquals(new double[] {100, 270, 270, 100}, balances(Jabp.as.getAccount("Bank")), 0.001);
+        assertArrayEquals(new double[] {100, 270, 270, 70}, balances(Jabp.as.getAccount("Bank")), 0.001);
         assertArrayEquals(new double[] {0, -5, -5, 0}, balances(Jabp.as.getAccount("Cash")), 0.001);
-        assertArrayEquals(new double[] {0, 30, 30, 0}, balances(Jabp.cs.getCategory("Food")), 0.001);
+        assertArrayEquals(new double[] {0, 30, 30, 30}, balances(Jabp.cs.getCategory("Food")), 0.001);
         assertEquals(2, rows("Bank").size());
         assertEquals(1, rows("Cash").size());
+        // a later split drops a transaction that is still in the future: Today takes it too
+        enter("Cash", "Fare", "-2", "None", "01/06/2098");
+        Ui.expect("Jabp message");
+        Ui.expectFile("Specify filename for split", file("older"));
+        Ui.expect("Date for split").text("Date", "01/01/2099");
+        Ui.menu("Split Files");
+        Ui.done();
+        assertArrayEquals(new double[] {-7, -7, -7, -7}, balances(Jabp.as.getAccount("Cash")), 0.001);
     }
 }
