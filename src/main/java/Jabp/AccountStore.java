@@ -11,7 +11,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.io.Serializable;
-import java.io.UnsupportedEncodingException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -432,16 +431,19 @@ return;
     {
         File file = new File("");
         size = 0;
+        boolean copied = false;
         String fileName = jFile.getAbsolutePath();
-        // Everything from the first underscore on is dropped, so a path already ending in a store
-        // suffix maps back to its base name.
-        if(fileName.indexOf("_") > -1)
-                fileName = fileName.substring(0, fileName.indexOf("_"));
+        // Everything from the file name's first underscore on is dropped, so a path already ending
+        // in a store suffix maps back to its base name.
+        int underscore = fileName.indexOf("_", fileName.lastIndexOf(File.separatorChar) + 1);
+        if(underscore > -1)
+                fileName = fileName.substring(0, underscore);
         File accountFile = new File(fileName + "_AccountFile.jabp");
 
         fileName = tFile.getAbsolutePath();
-        if(fileName.indexOf("_") > -1)
-                fileName = fileName.substring(0, fileName.indexOf("_"));
+        underscore = fileName.indexOf("_", fileName.lastIndexOf(File.separatorChar) + 1);
+        if(underscore > -1)
+                fileName = fileName.substring(0, underscore);
         File account2File = new File(fileName + "_AccountFile.jabp");
         File accountIndexFile = new File(fileName + "_AccountIndex.jabp");
         File tempFile = new File(fileName + "_AccountTemp.jabp");
@@ -484,6 +486,9 @@ return;
                     size++;
                 }
             }
+            // The stream counts only the bytes that were written, so a failed write leaves it short
+            // of the offsets.
+            copied = (dos.size() == pos);
         }
         catch(IOException ioException)
         {
@@ -497,8 +502,15 @@ return;
             {
                 dis.close();
                 dos.close();
-                // The target is removed first so the rename does not have to replace an existing
-                // file.
+                // Only a whole copy replaces the target, which is removed first so the rename does
+                // not have to replace an existing file.
+                if(!copied)
+                {
+                    um.removeMessage();
+                    tm = new TimedMessage("Could not copy AccountFile");
+                    System.out.println("Could not copy AccountFile");
+                    return;
+                }
                 if(account2File.exists())
                     account2File.delete();
                 um.removeMessage();
@@ -636,13 +648,24 @@ return;
      */
     int calculateAccountLength(Account account)
     {
-        try
-        {
-            // Flag byte, four UTF length prefixes and four doubles, plus the string bytes
-            length = 1 + 2 * 4 + 8 * 4 + account.name.getBytes("UTF8").length + account.description.getBytes("UTF8").length + account.currency.getBytes("UTF8").length + account.type.getBytes("UTF8").length;
-        }
-        catch(UnsupportedEncodingException uee){}
+        // Flag byte, four UTF length prefixes and four doubles, plus the string bytes
+        length = 1 + 2 * 4 + 8 * 4 + utfLength(account.name) + utfLength(account.description) + utfLength(account.currency) + utfLength(account.type);
         return length;
+    }
+
+    /**
+     * The bytes writeUTF writes for s after its length: modified UTF-8, where a NUL takes two bytes
+     * and each half of a character outside the basic plane three.
+     */
+    static int utfLength(String s)
+    {
+        int n = 0;
+        for(int i = 0; i < s.length(); i++)
+        {
+            char c = s.charAt(i);
+            n += (c >= 1 && c <= 0x7f) ? 1 : (c <= 0x7ff ? 2 : 3);
+        }
+        return n;
     }
 
     /**

@@ -77,6 +77,7 @@ class AccountView extends List implements ActionListener,
       // A null read stops loading, leaving the rest of the rows blank and the totals covering only
       // the accounts read so far.
       if (a == null) {
+        Jabp.as.closeDataInputStream();
         um.removeMessage();
         return;
       }
@@ -361,6 +362,11 @@ class AccountView extends List implements ActionListener,
         if (i == ((Position)Jabp.as.ht.get(ks)).index) break;
       }
       selectedAccount = Jabp.as.getAccount(ks);
+      if (selectedAccount == null) {
+        this.deselect(iSelected);
+        iSelected = -1;
+        return;
+      }
       Balance oldBalance = new Balance();
       oldBalance.open = selectedAccount.open;
       oldBalance.current = selectedAccount.current;

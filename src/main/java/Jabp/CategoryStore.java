@@ -11,7 +11,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.io.Serializable;
-import java.io.UnsupportedEncodingException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -390,17 +389,20 @@ class CategoryStore implements Serializable {
 	Position         p;
 	String           s, s2;
 	int              currentPos = 0;
+	boolean          copied = false;
 
 	// ** Error checking for unavailable disk space
 	// ** Disable main menu during process
 	size = 0;
 	s = from.getAbsolutePath();
-	// Cutting at the first underscore lets either the base file or one of its derived
-	// "_Category..." files be passed in.
-	if (s.indexOf("_") > -1) s = s.substring(0, s.indexOf("_"));
+	// Cutting at the file name's first underscore lets either the base file or one of its
+	// derived "_Category..." files be passed in.
+	int underscore = s.indexOf("_", s.lastIndexOf(File.separatorChar) + 1);
+	if (underscore > -1) s = s.substring(0, underscore);
 	categoryFile = new File(s + "_CategoryFile.jabp");
 	s2 = to.getAbsolutePath();
-	if (s2.indexOf("_") > -1) s2 = s2.substring(0, s2.indexOf("_"));
+	underscore = s2.indexOf("_", s2.lastIndexOf(File.separatorChar) + 1);
+	if (underscore > -1) s2 = s2.substring(0, underscore);
 	categoryFile2 = new File(s2 + "_CategoryFile.jabp");
 	categoryIndex = new File(s2 + "_CategoryIndex.jabp");
 	categoryTemp = new File(s2 + "_CategoryTemp.jabp");
@@ -430,6 +432,9 @@ class CategoryStore implements Serializable {
 		    size++;
 		} // if
 	    } // for
+	    // The stream counts only the bytes that were written, so a failed write leaves it short of
+	    // the offsets.
+	    copied = (dos.size() == currentPos);
 	} catch (IOException e) {
 	    um.removeMessage();
 	    tm = new TimedMessage(e + " in compressCategoryFiles");
@@ -438,6 +443,13 @@ class CategoryStore implements Serializable {
 	    try {
 		dis.close();
 		dos.close();
+		// Only a whole copy replaces the target.
+		if (!copied) {
+		    um.removeMessage();
+		    tm = new TimedMessage("Could not copy CategoryFile");
+		    System.out.println("Could not copy CategoryFile");
+		    return;
+		} // if
 		if (categoryFile2.exists()) categoryFile2.delete();
 		um.removeMessage();
 	        if (!categoryTemp.renameTo(categoryFile2)) {
@@ -561,15 +573,10 @@ class CategoryStore implements Serializable {
      * "Weekly" that is 37 + 4 + 6 = 47.
      */
     int calculateCategoryLength(Category c) {
-	try {
-	    length = 37 +
-		c.name.getBytes("UTF8").length +
-		c.description.getBytes("UTF8").length;
-	} catch (UnsupportedEncodingException e) {
-	} finally {
-	    // Returning from finally means an encoding failure returns whatever length held before.
-	    return length;
-	} // try
+	length = 37 +
+	    AccountStore.utfLength(c.name) +
+	    AccountStore.utfLength(c.description);
+	return length;
 
     } // calculateCategoryLength
 

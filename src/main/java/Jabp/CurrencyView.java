@@ -183,7 +183,8 @@ class CurrencyView extends List implements ActionListener, ItemListener, MouseLi
       // returns, re-enables events.
       actionLock = false;
       itemLock = false;
-      if (sel.equals("Cancel")) {
+      // The placeholder row of an empty list is no currency, so only New goes on from it.
+      if (sel.equals("Cancel") || (Jabp.ccys.size() == 0 && !sel.equals("New"))) {
          this.deselect(iSelected);
          return;
       }
@@ -204,6 +205,7 @@ class CurrencyView extends List implements ActionListener, ItemListener, MouseLi
                return;
             }
          this.deselect(iSelected);
+         if (Jabp.ccys.size() == 0) this.removeAll();
          this.add(addCurrency(ccy),0);
          Jabp.ccys.addCurrency(ccy);
          tm = new TimedMessage("Currency " + ccy.code + " added");

@@ -316,7 +316,7 @@ class DialogManager extends Dialog implements ActionListener, FocusListener, Ite
          scrollPane.setScrollPosition(scrollpos);
          return ;
       }
-      if (cmpbnds.y-cmpbnds.height-4 < scrollpos.y) {
+      if (cmpbnds.y-4 < scrollpos.y) {
          scrollpos.y = Math.max(0, cmpbnds.y-cmpbnds.height-4);
          scrollPane.setScrollPosition(scrollpos);
          return ;

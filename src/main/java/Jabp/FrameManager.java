@@ -240,16 +240,17 @@ class FrameManager extends Frame implements WindowListener, ActionListener {
       return;
     }
     closeFiles();
-    // Both cuts use the full path as typed. If the path has an underscore, that cut wins. For
-    // example "/home/u/money_Accounts.dat" becomes "/home/u/money".
+    // Both cuts look only in the file name, not in the directories. If the name has an
+    // underscore, that cut wins. For example "/home/u/money_Accounts.dat" becomes "/home/u/money".
     Jabp.jabpFile = f;
     // Get rid of any suffix that might have been appended eg .jabp or _Accounts.dat
     String s = Jabp.jabpFile.getAbsolutePath();
-    int index = s.indexOf(".");
+    int nameStart = s.lastIndexOf(File.separatorChar) + 1;
+    int index = s.indexOf(".", nameStart);
     if (index > -1) {
       Jabp.jabpFile = new File(s.substring(0, index));
     }
-    index = s.indexOf("_");
+    index = s.indexOf("_", nameStart);
     if (index > -1) {
       Jabp.jabpFile = new File(s.substring(0, index));
     }
@@ -266,8 +267,8 @@ class FrameManager extends Frame implements WindowListener, ActionListener {
   // Open option
   void openFiles() {
     // This loops until a valid name is picked or the dialog is cancelled. A valid name contains
-    // "_" and ends in ".jabp", and the base name is everything before the first "_". For example
-    // "money_IntegrityCheck.jabp" opens "money".
+    // "_" and ends in ".jabp", and the base name is everything before the first "_" of the file
+    // name. For example "money_IntegrityCheck.jabp" opens "money".
     while (true) {
       FileDialog fd = new FileDialog(Jabp.fm, "Choose Jabp file", FileDialog.LOAD);
       // Start at current Jabp file
@@ -280,7 +281,7 @@ class FrameManager extends Frame implements WindowListener, ActionListener {
         return;
       }
       String filename = fd.getDirectory() + fd.getFile();
-      int index = filename.indexOf("_");
+      int index = filename.indexOf("_", filename.lastIndexOf(File.separatorChar) + 1);
       if ((index > -1) && filename.endsWith(".jabp")) {
         closeFiles();
         Jabp.jabpFile = new File(filename.substring(0, index));
@@ -485,23 +486,25 @@ class FrameManager extends Frame implements WindowListener, ActionListener {
     }
     String s = fd.getDirectory() + fd.getFile();
     File newOldFile = new File(s);
-    // The comparison is made before the suffix is stripped, so it only matches the exact current
-    // base path.
+    // Get rid of any suffix that might have been appended eg _Accounts.dat, looking only in the
+    // file name
+    int nameStart = s.lastIndexOf(File.separatorChar) + 1;
+    int index = s.indexOf(".", nameStart);
+    if (index > -1) {
+      newOldFile = new File(s.substring(0, index));
+    }
+    index = s.indexOf("_", nameStart);
+    if (index > -1) {
+      newOldFile = new File(s.substring(0, index));
+    }
+    // The comparison is made after the suffix is stripped, so the current base's own files are
+    // refused too.
     if (newOldFile.getAbsolutePath().equals(Jabp.jabpFile.getAbsolutePath())) {
       tm = new TimedMessage("You cannot use the current filename");
       return;
     }
-    // Get rid of any suffix that might have been appended eg _Accounts.dat
-    int index = s.indexOf(".");
-    if (index > -1) {
-      newOldFile = new File(s.substring(0, index));
-    }
-    index = s.indexOf("_");
-    if (index > -1) {
-      newOldFile = new File(s.substring(0, index));
-    }
-    // The temporary name is built from the name as chosen, before any suffix was removed.
-    File tempFile = new File(s + "temp");
+    // The temporary name is built from the new base name, so no store cuts it back to that base.
+    File tempFile = new File(newOldFile.getAbsolutePath() + "temp");
     Date d;
     // This repeats until a date parses or the dialog is cancelled. Cancelling here leaves all
     // files untouched.
@@ -864,8 +867,9 @@ class FrameManager extends Frame implements WindowListener, ActionListener {
 
   // Set password
   void setPassword() {
-    // The current password must be given first. The loop runs until both entries match. Two
-    // matching empty entries store an empty password, which checkPassword treats as no password.
+    // The current password must be given first. The loop runs until both entries match or Cancel
+    // is pressed. Two matching empty entries store an empty password, which checkPassword treats as
+    // no password.
     if (checkPassword() == false) {
       return;
     }
@@ -877,6 +881,12 @@ class FrameManager extends Frame implements WindowListener, ActionListener {
       password2.setEchoChar('*');
       dm.addOKCancelButtons();
       dm.centerShow();
+      // Cancel keeps the password as it was.
+      if (dm.checkButtons() == false) {
+        showComponents();
+        dm.dispose();
+        return;
+      }
       if (dm.getUserText(password).equals(dm.getUserText(password2))) {
         Jabp.password = dm.getUserText(password);
         showComponents();

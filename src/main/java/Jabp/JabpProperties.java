@@ -285,6 +285,8 @@ class JabpProperties implements Serializable {
 			  catch (IOException e) {
 					System.out.println(e);
 				  tm = new TimedMessage(e + " in JabpProperties");
+					// Nothing was read, so the machine type and file are asked as at a first start.
+					welcomeToJabp();
 					setDefaultProperties();
 				}
 

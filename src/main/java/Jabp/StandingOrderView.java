@@ -72,7 +72,7 @@ class StandingOrderView extends List implements ActionListener, ItemListener, Mo
     for (int i = 0; i < Jabp.sos.size(); i++) add(" ");
     for (int i = 0; i < Jabp.sos.size(); i++) {
       StandingOrder so2 = Jabp.sos.getStandingOrder2();
-      if (so2 == null) return;
+      if (so2 == null) break;
       // Row is size - 1 - stored index, so index 0 is the bottom row; with 5 orders, index 0 goes
       // to row 4. The placeholders let rows be filled in any read order.
       replaceItem(addStandingOrder(so2), Jabp.sos.size() - 1 - ((DateIndexPosition)Jabp.sos.ht.get(so2.name)).index);
@@ -314,7 +314,7 @@ class StandingOrderView extends List implements ActionListener, ItemListener, Mo
     for (int i = 0; i < Jabp.sos.size(); i++) add(" ");
     for (int i = 0; i < Jabp.sos.size(); i++) {
       StandingOrder so1 = Jabp.sos.getStandingOrder2();
-      if (so1 == null) return;
+      if (so1 == null) break;
       replaceItem(addStandingOrder(so1), Jabp.sos.size() - 1 - ((DateIndexPosition)Jabp.sos.ht.get(so1.name)).index);
     }
     Jabp.sos.closeDataInputStream();

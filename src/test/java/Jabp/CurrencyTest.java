@@ -76,6 +76,13 @@ public class CurrencyTest {
         Ui.startFresh("book", "GBP", "Bank");
         Ui.expect("Set password").text("New Password", "secret").text("Type Again", "secret");
         Ui.menu("Password");
+        // a change cancelled with both fields empty keeps the password
+        Ui.expect("Check password").text("Password", "secret");
+        Ui.expect("Set password").press("Cancel");
+        Ui.menu("Password");
+        Ui.done();
+        assertEquals("secret", Jabp.password);
+        assertTrue(Jabp.fm.av.isVisible());
         Ui.expect("Check password").text("Password", "secret");
         Ui.closeAndRestart();
         assertEquals(0, (int) Ui.exitStatus);

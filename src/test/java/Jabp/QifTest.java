@@ -99,8 +99,9 @@ public class QifTest {
         enter("Bank", "Lunch", "-40", "Food", "10/03/2024", "", "Yes");
         enter("Cash", "Tip", "-5", "None", "15/01/2024");
         enter("Cash", "Cake", "-3", "Food", "15/03/2024");
+        // the name is chosen with a store's suffix, which is cut off
         Ui.expect("Jabp message");
-        Ui.expectFile("Specify filename for split", file("old"));
+        Ui.expectFile("Specify filename for split", file("old_TransactionFile.jabp"));
         Ui.expect("Date for split").text("Date", "01/02/2024");
         Ui.menu("Split Files");
         Ui.done();

@@ -68,7 +68,10 @@ public class TransactionStoreTest {
     @Test
     public void informationCountsAndCompressShrinksTheFileKeepingTheLists() {
         Ui.startFresh("book", "GBP", "Bank", "100");
+        // a name outside the basic plane takes six bytes in the stores, not four
+        newAccount("Pot \uD83D\uDE00");
         newAccount("Cash");
+        newCategory("Tea \uD83D\uDE00");
         newCategory("Food");
         enter("Bank", "Rent", "-500", "None", "02/01/2024");
         enter("Bank", "Shop", "-20", "Food", "03/01/2024");
@@ -92,6 +95,43 @@ public class TransactionStoreTest {
         assertEquals(cash, rows("Cash"));
         assertArrayEquals(before, balances(Jabp.as.getAccount("Bank")), 0.001);
         assertEquals(1025, Jabp.as.getAccount("Bank").current, 0.001);
+        assertEquals(25, Jabp.cs.getCategory("Food").current, 0.001);
+    }
+
+    @Test
+    public void aBaseInAFolderWithADotAndAnUnderscoreKeepsItsStoresThere() {
+        Ui.startFresh("book", "GBP", "Bank");
+        File dir = new File("my_data.d").getAbsoluteFile();
+        dir.mkdir();
+        for (File f : dir.listFiles()) f.delete();
+        Ui.expectFile("Specify Jabp file", new File(dir, "home.jabp"));
+        Ui.expect("New currency").text("Code", "GBP").text("Rate", "1");
+        Ui.expect("New account").text("Name", "Bank").text("Opening Bal.", "100");
+        Ui.menu("New");
+        Ui.done();
+        assertEquals(new File(dir, "home"), Jabp.jabpFile);
+        enter("Bank", "Shop", "-20", "None", "03/01/2024");
+        Ui.expect("Jabp message");
+        Ui.menu("Regenerate");
+        Ui.expectFile("Choose Jabp file", new File(dir, "home_CategoryFile.jabp"));
+        Ui.menu("Open");
+        Ui.done();
+        assertEquals(new File(dir, "home"), Jabp.jabpFile);
+        assertEquals(80, Jabp.as.getAccount("Bank").current, 0.001);
+        assertEquals(20, Jabp.cs.getCategory("None").current, 0.001);
+        // Split Files refuses the base's own files, and writes the earlier part beside it
+        Ui.expect("Jabp message");
+        Ui.expectFile("Specify filename for split", new File(dir, "home_AccountFile.jabp"));
+        Ui.menu("Split Files");
+        Ui.done();
+        assertTrue(Ui.shown("You cannot use the current filename"));
+        Ui.expect("Jabp message");
+        Ui.expectFile("Specify filename for split", new File(dir, "old"));
+        Ui.expect("Date for split").text("Date", "01/02/2024");
+        Ui.menu("Split Files");
+        Ui.done();
+        assertTrue(new File(dir, "old_TransactionFile.jabp").exists());
+        assertArrayEquals(new double[] {80, 80, 80, 80}, balances(Jabp.as.getAccount("Bank")), 0.001);
     }
 
     @Test
