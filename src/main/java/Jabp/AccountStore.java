@@ -141,7 +141,7 @@ return;
                 if(Jabp.fm.av.selectedAccount.tv != null)
                 {
                     Jabp.fm.tvhp2.removeAll();
-                    Jabp.fm.tvhp2.addLabel2(Jabp.fm.av.selectedAccount);
+                    Jabp.fm.tvhp2.addBalances(Jabp.fm.av.selectedAccount);
                     Jabp.fm.show();
                 }
             }

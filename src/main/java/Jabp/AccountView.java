@@ -110,7 +110,7 @@ class AccountView extends List implements ActionListener,
     totals.current += selectedAccount.current;
     totals.today += selectedAccount.today;
     totals.reconciled += selectedAccount.reconciled;
-    Jabp.fm.avhp2.addLabel3("Account");
+    Jabp.fm.avhp2.addTotals("Account");
     Jabp.fm.show();
   }
 
@@ -313,7 +313,7 @@ class AccountView extends List implements ActionListener,
       Jabp.fm.tvhp = new HeaderPanel();
       Jabp.fm.tvhp2 = new HeaderPanel();
       Jabp.fm.tvhp.addLabel("Transaction");
-      Jabp.fm.tvhp2.addLabel2(selectedAccount);
+      Jabp.fm.tvhp2.addBalances(selectedAccount);
       Jabp.fm.add(BorderLayout.CENTER, selectedAccount.tv);
       Jabp.fm.add(BorderLayout.NORTH, Jabp.fm.tvhp);
       Jabp.fm.add(BorderLayout.SOUTH, Jabp.fm.tvhp2);
@@ -349,7 +349,7 @@ class AccountView extends List implements ActionListener,
       totals.today += selectedAccount.today;
       totals.reconciled += selectedAccount.reconciled;
       Jabp.fm.remove(Jabp.fm.avhp2);
-      Jabp.fm.avhp2.addLabel3("Account");
+      Jabp.fm.avhp2.addTotals("Account");
       Jabp.fm.add(BorderLayout.SOUTH, Jabp.fm.avhp2);
       Jabp.fm.show();
     }
@@ -404,14 +404,14 @@ class AccountView extends List implements ActionListener,
       totals.today += selectedAccount.today - oldBalance.today;
       totals.reconciled += selectedAccount.reconciled - oldBalance.reconciled;
       Jabp.fm.remove(Jabp.fm.avhp2);
-      Jabp.fm.avhp2.addLabel3("Account");
+      Jabp.fm.avhp2.addTotals("Account");
       Jabp.fm.add(BorderLayout.SOUTH, Jabp.fm.avhp2);
       Jabp.fm.show();
       this.select(iSelected);
     }
     if (p.equals("Delete")) {
       DialogManager dm = new DialogManager("Delete");
-      dm.addText2("Are you sure?");
+      dm.addCenteredText("Are you sure?");
       dm.addOKCancelButtons();
       dm.centerShow();
       if (dm.checkButtonText().equals("Cancel")) {
@@ -457,7 +457,7 @@ class AccountView extends List implements ActionListener,
       Jabp.as.deleteAccount(selectedAccount);
       selectedAccount.ti.deleteIndexFile(selectedAccount);
       Jabp.fm.remove(Jabp.fm.avhp2);
-      Jabp.fm.avhp2.addLabel3("Account");
+      Jabp.fm.avhp2.addTotals("Account");
       Jabp.fm.add(BorderLayout.SOUTH, Jabp.fm.avhp2);
       Jabp.fm.show();
       // Reselects the same row only if it still exists after the delete.

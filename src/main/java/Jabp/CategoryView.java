@@ -300,7 +300,7 @@ class CategoryView extends List implements ActionListener,
     }
     if (p.equals("Delete")) {
       DialogManager dm = new DialogManager("Delete");
-      dm.addText2("Are you sure?");
+      dm.addCenteredText("Are you sure?");
       dm.addOKCancelButtons();
       dm.centerShow();
       if (dm.checkButtonText().equals("Cancel")) {
@@ -424,7 +424,7 @@ class CategoryView extends List implements ActionListener,
 
   void showTotals() {
     Jabp.fm.remove(Jabp.fm.cvhp2);
-    Jabp.fm.cvhp2.addLabel3("Category");
+    Jabp.fm.cvhp2.addTotals("Category");
     Jabp.fm.add(BorderLayout.SOUTH, Jabp.fm.cvhp2);
     Jabp.fm.show();
   }

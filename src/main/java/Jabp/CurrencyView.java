@@ -254,7 +254,7 @@ class CurrencyView extends List implements ActionListener, ItemListener, MouseLi
       }
       if (sel.equals("Delete")) {
          DialogManager dm = new DialogManager("Delete");
-         dm.addText2("Are you sure?");
+         dm.addCenteredText("Are you sure?");
          dm.addOKCancelButtons();
          dm.centerShow();
          // The modal dialog has closed by now, so checkButtonText holds the button the user chose.

@@ -96,10 +96,10 @@ class DialogManager extends Dialog implements ActionListener, FocusListener, Ite
 
    void addText(String s, String t) {
       addLabel(s);
-      addLabel2(t);
+      addValueLabel(t);
    }
 
-   void addText2(String s) {
+   void addCenteredText(String s) {
       textFlag = true;
       Label l = new Label(s);
       l.setAlignment(Label.CENTER);
@@ -194,7 +194,7 @@ class DialogManager extends Dialog implements ActionListener, FocusListener, Ite
       mainPanel.add(l);
    }
 
-   void addLabel2(String s) {
+   void addValueLabel(String s) {
       labelFlag = true;
       Label l = new Label(s);
       l.setAlignment(Label.LEFT);

@@ -590,7 +590,7 @@ class FrameManager extends Frame implements WindowListener, ActionListener {
       add("North", avhp);
     }
     avhp2.removeAll();
-    avhp2.addLabel3("Account");
+    avhp2.addTotals("Account");
     remove(avhp2);
     add("South", avhp2);
     // hideComponents has hidden every child, so the chosen components are made visible again after
@@ -605,7 +605,7 @@ class FrameManager extends Frame implements WindowListener, ActionListener {
   }
 
   // Account view with its components left hidden
-  void setAccountView2() {
+  void setHiddenAccountView() {
     hideComponents();
     setTitle("Jabp: Account view");
     if (av == null) {
@@ -617,7 +617,7 @@ class FrameManager extends Frame implements WindowListener, ActionListener {
       add("North", avhp);
     }
     avhp2.removeAll();
-    avhp2.addLabel3("Account");
+    avhp2.addTotals("Account");
     add("South", avhp2);
     avhp.setVisible(false);
     avhp2.setVisible(false);
@@ -639,7 +639,7 @@ class FrameManager extends Frame implements WindowListener, ActionListener {
       add("North", cvhp);
     }
     cvhp2.removeAll();
-    cvhp2.addLabel3("Category");
+    cvhp2.addTotals("Category");
     remove(cvhp2);
     add("South", cvhp2);
     pack();
@@ -688,7 +688,7 @@ class FrameManager extends Frame implements WindowListener, ActionListener {
     tvhp = new HeaderPanel();
     tvhp2 = new HeaderPanel();
     tvhp.addLabel("Transaction");
-    tvhp2.addLabel2(av.selectedAccount);
+    tvhp2.addBalances(av.selectedAccount);
     add("Center", av.selectedAccount.tv);
     add("North", tvhp);
     add("South", tvhp2);

@@ -92,7 +92,7 @@ class HeaderPanel extends Panel {
                 sb.append(fs);
             }
             // The Current column is dropped from the Account view on screens 320 pixels wide or
-            // less. addLabel3 uses the same test, so totals stay under their headings.
+            // less. addTotals uses the same test, so totals stay under their headings.
             if (accCat.equals("Category") || FrameManager.screenSize.width > 320) {
                 temp = spaces + "Current";
                 sb.append(temp.substring(temp.length() - JabpProperties.numberWidth, temp.length()));
@@ -179,7 +179,7 @@ class HeaderPanel extends Panel {
      * displays 150.00. The account is looked up again by name, so the stored record's values are
      * shown rather than the passed object's.
      */
-    void addLabel2(Account account) {
+    void addBalances(Account account) {
         removeAll();
         StringBuffer sb2 = new StringBuffer(51);
         Account acc = Jabp.as.getAccount(account.name);
@@ -221,7 +221,7 @@ class HeaderPanel extends Panel {
      * Builds the totals row under addLabel's headings, so its column widths and conditions must
      * match there.
      */
-    void addLabel3(String accCat) {
+    void addTotals(String accCat) {
         removeAll();
         int sbLength;
 

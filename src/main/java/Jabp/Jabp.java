@@ -72,7 +72,7 @@ class Jabp {
         deleteIntegrityCheckFile();
 
         //set to first page and show the account view 
-        fm.setAccountView2();
+        fm.setHiddenAccountView();
 
         //make sure password check, if running, has completed
         if (firstPasswordCheck && JabpProperties.passwordThread == 1)

@@ -125,7 +125,7 @@ class Regular {
                 if (dm.checkButtonText().equals("Delete")) {
                     //show confirm request
                     dm2 = new DialogManager("Delete");
-                    dm2.addText2("Are you sure?");
+                    dm2.addCenteredText("Are you sure?");
                     dm2.addOKCancelButtons();
                     dm2.centerShow();
 

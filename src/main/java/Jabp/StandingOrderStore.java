@@ -166,7 +166,7 @@ class StandingOrderStore implements Serializable {
       setStandingOrder(so, false);
     }
     if ((count > 0) && (Jabp.fm.av != null)) {
-      Jabp.fm.avhp2.addLabel3("Account");
+      Jabp.fm.avhp2.addTotals("Account");
       Jabp.fm.show();
     }
     if ((count > 0) || !atStart) tm = new TimedMessage(count + " standing order transactions posted");

@@ -234,7 +234,7 @@ class StandingOrderView extends List implements ActionListener, ItemListener, Mo
 
     if (options.equals("Delete")) {
       DialogManager dm = new DialogManager("Delete");
-      dm.addText2("Are you sure?");
+      dm.addCenteredText("Are you sure?");
       dm.addOKCancelButtons();
       dm.centerShow();
       if (dm.checkButtonText().equals("Cancel")) {deselect(iSelected); iSelected = -1; return;}

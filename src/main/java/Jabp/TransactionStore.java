@@ -203,7 +203,7 @@ class TransactionStore {
             }
         }
         if (moved && Jabp.fm.av != null) {
-            Jabp.fm.avhp2.addLabel3("Account");
+            Jabp.fm.avhp2.addTotals("Account");
             Jabp.fm.show();
         }
     }
@@ -339,7 +339,7 @@ class TransactionStore {
             return;
         }
         if (Jabp.fm.av != null) {
-            Jabp.fm.avhp2.addLabel3("Account");
+            Jabp.fm.avhp2.addTotals("Account");
             Jabp.fm.show();
         }
         tm = new TimedMessage(n + " transactions imported");

@@ -344,7 +344,7 @@ class TransactionView extends List implements ActionListener,
 
   void deleteTransaction(int index) {
     DialogManager dm = new DialogManager("Delete");
-    dm.addText2("Are you sure?");
+    dm.addCenteredText("Are you sure?");
     dm.addOKCancelButtons();
     dm.centerShow();
     if (dm.checkButtonText().equals("Cancel")) return;
@@ -450,7 +450,7 @@ class TransactionView extends List implements ActionListener,
     }
     if (p.equals("Delete")) {
       DialogManager dm = new DialogManager("Delete");
-      dm.addText2("Are you sure?");
+      dm.addCenteredText("Are you sure?");
       dm.addOKCancelButtons();
       dm.centerShow();
       if (dm.checkButtonText().equals("Cancel")) return;
