@@ -170,9 +170,9 @@ return;
         return readAccount(raf);
     }
 
-    Account getAccount2()
+    Account getNextAccount()
     {
-        return readAccount2(dis);
+        return readNextAccount(dis);
     }
 
     /**
@@ -277,7 +277,7 @@ return;
      * Reads sequentially from dis, skipping records whose flag is false. It returns null at end of
      * file or on any read error.
      */
-    Account readAccount2(DataInputStream in)
+    Account readNextAccount(DataInputStream in)
     {
         Account account = new Account();
         boolean checkFlag = false;
@@ -419,15 +419,15 @@ return;
 
     void resetBalances()
     {
-        compressAccountFiles2(Jabp.jabpFile, Jabp.jabpFile, true);
+        compressAccountFiles(Jabp.jabpFile, Jabp.jabpFile, true);
     }
 
     void compressAccountFiles()
     {
-        compressAccountFiles2(Jabp.jabpFile, Jabp.jabpFile, false);
+        compressAccountFiles(Jabp.jabpFile, Jabp.jabpFile, false);
     }
 
-    void compressAccountFiles2(File jFile, File tFile, boolean isRebooting)
+    void compressAccountFiles(File jFile, File tFile, boolean isRebooting)
     {
         File file = new File("");
         size = 0;

@@ -73,7 +73,7 @@ class AccountView extends List implements ActionListener,
       this.add(" ");
     }
     for (int i = 0; i < Jabp.as.size(); i++) {
-      Account a = Jabp.as.getAccount2();
+      Account a = Jabp.as.getNextAccount();
       // A null read stops loading, leaving the rest of the rows blank and the totals covering only
       // the accounts read so far.
       if (a == null) {

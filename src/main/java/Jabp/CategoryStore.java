@@ -162,9 +162,9 @@ class CategoryStore implements Serializable {
     /**
      * openDataInputStream must have been called first; each call returns the next live record.
      */
-    Category getCategory2() {
-	return readCategory2(dis);
-    } // getCategory2
+    Category getNextCategory() {
+	return readNextCategory(dis);
+    } // getNextCategory
 
 
     void deleteCategory(Category c) {
@@ -257,7 +257,7 @@ class CategoryStore implements Serializable {
      * Reads sequentially from dis, skipping deleted records. At end of file the EOFException is
      * caught like any IOException and null is returned.
      */
-    Category readCategory2(DataInputStream f) {
+    Category readNextCategory(DataInputStream f) {
 	Category         c = new Category();
 	boolean          recordValid = false;
 	
@@ -279,7 +279,7 @@ class CategoryStore implements Serializable {
 	    return null;
 	} // try
 
-    } // readCategory2
+    } // readNextCategory
 
 
     void writeCategory(RandomAccessFile f, Category c) {
@@ -367,12 +367,12 @@ class CategoryStore implements Serializable {
 
 
     void resetBalances() {
-	compressCategoryFiles2(Jabp.jabpFile, Jabp.jabpFile, true);
+	compressCategoryFiles(Jabp.jabpFile, Jabp.jabpFile, true);
     } // resetBalances
 
 
     void compressCategoryFiles() {
-	compressCategoryFiles2(Jabp.jabpFile, Jabp.jabpFile, false);
+	compressCategoryFiles(Jabp.jabpFile, Jabp.jabpFile, false);
     } // compressCategoryFiles
 
 
@@ -382,7 +382,7 @@ class CategoryStore implements Serializable {
      * raf is closed here and not reopened, so openRandomAccessFile must run before random access
      * again.
      */
-    void compressCategoryFiles2(File from, File to, boolean resetBalances) {
+    void compressCategoryFiles(File from, File to, boolean resetBalances) {
 	File             temp = new File("");
 	File             categoryFile, categoryFile2, categoryIndex, categoryTemp;
 	Category         c;
@@ -468,7 +468,7 @@ class CategoryStore implements Serializable {
 	    um.removeMessage();
 	} // try
 
-    } // compressCategoryFiles2
+    } // compressCategoryFiles
     
 
     void deleteFiles(File f) {

@@ -70,7 +70,7 @@ class CategoryView extends List implements ActionListener,
       this.add(" ");
     }
     for (int i = 0; i < Jabp.cs.size(); i++) {
-      Category c = Jabp.cs.getCategory2();
+      Category c = Jabp.cs.getNextCategory();
       if (c == null) {
         um.removeMessage();
         return;
@@ -412,7 +412,7 @@ class CategoryView extends List implements ActionListener,
     boolean found = false;
     Jabp.sos.openDataInputStream();
     for (int i = 0; i < Jabp.sos.size() && !found; i++) {
-      StandingOrder so = Jabp.sos.getStandingOrder2();
+      StandingOrder so = Jabp.sos.getNextStandingOrder();
       found = (so != null) && so.category.name.equals(name);
     }
     Jabp.sos.closeDataInputStream();

@@ -127,7 +127,7 @@ class StandingOrderStore implements Serializable {
   /**
    * Reads on from dis, skipping deleted records; null at end of file or on a read error.
    */
-  StandingOrder getStandingOrder2() {
+  StandingOrder getNextStandingOrder() {
     try {
       StandingOrder so;
       do so = readStandingOrder(dis); while (!validRecord);

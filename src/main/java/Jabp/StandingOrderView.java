@@ -71,7 +71,7 @@ class StandingOrderView extends List implements ActionListener, ItemListener, Mo
     // One blank row per order, so that replaceItem below can reach every position.
     for (int i = 0; i < Jabp.sos.size(); i++) add(" ");
     for (int i = 0; i < Jabp.sos.size(); i++) {
-      StandingOrder so2 = Jabp.sos.getStandingOrder2();
+      StandingOrder so2 = Jabp.sos.getNextStandingOrder();
       if (so2 == null) break;
       // Row is size - 1 - stored index, so index 0 is the bottom row; with 5 orders, index 0 goes
       // to row 4. The placeholders let rows be filled in any read order.
@@ -313,7 +313,7 @@ class StandingOrderView extends List implements ActionListener, ItemListener, Mo
     Jabp.sos.openDataInputStream();
     for (int i = 0; i < Jabp.sos.size(); i++) add(" ");
     for (int i = 0; i < Jabp.sos.size(); i++) {
-      StandingOrder so1 = Jabp.sos.getStandingOrder2();
+      StandingOrder so1 = Jabp.sos.getNextStandingOrder();
       if (so1 == null) break;
       replaceItem(addStandingOrder(so1), Jabp.sos.size() - 1 - ((DateIndexPosition)Jabp.sos.ht.get(so1.name)).index);
     }

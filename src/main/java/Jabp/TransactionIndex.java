@@ -152,7 +152,7 @@ class TransactionIndex implements Serializable {
 	} // end getTransaction
 
 	// load a transaction
-	Transaction getTransaction2(Account account, int index1) {
+	Transaction getTransactionSummary(Account account, int index1) {
 		int index = index1;
 		// Uses the shorter reader, which loads only the fields up to the transfer account name.
 		int pos2 = Math.abs(((DatePosition)ht.get(new Integer(index))).position);
@@ -166,8 +166,8 @@ class TransactionIndex implements Serializable {
 			return null;
 		}
 		// read in transaction
-		return readTransaction2(raf, account);
-	} // end getTransaction2
+		return readTransactionSummary(raf, account);
+	} // end getTransactionSummary
 
 	// delete a Transaction
 	void deleteTransaction(int index1) {
@@ -308,7 +308,7 @@ class TransactionIndex implements Serializable {
 	} // end readTransaction
 	
 	// read in a Transaction
-	Transaction readTransaction2(RandomAccessFile randomAccessFile1, Account account) {
+	Transaction readTransactionSummary(RandomAccessFile randomAccessFile1, Account account) {
 		RandomAccessFile randomAccessFile = randomAccessFile1;
 		Transaction transaction = new Transaction();
 		try {
@@ -356,7 +356,7 @@ class TransactionIndex implements Serializable {
 			System.out.println(_ex);
 			return null;
 		}
-	}  // end readTransaction2
+	}  // end readTransactionSummary
 
 	// write a Transaction
 	void writeTransaction(RandomAccessFile randomAccessFile1, Transaction transaction) {

@@ -218,7 +218,7 @@ class TransactionStore {
             TransactionIndex ti = new TransactionIndex(b);
             for (int i = 0; i < ti.size(); i++) {
                 if (((DatePosition) ti.ht.get(new Integer(i))).position >= 0) continue;
-                Transaction t = ti.getTransaction2(b, i);
+                Transaction t = ti.getTransactionSummary(b, i);
                 if (t != null && day(t.transactionDate) > day(new Date()) && day(t.transactionDate) <= day(d)) {
                     sum += t.amount;
                 }

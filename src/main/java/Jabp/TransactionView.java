@@ -86,7 +86,7 @@ class TransactionView extends List implements ActionListener,
     }
     um = new UntimedMessage("Refreshing display...");
     for (int i = 0; i < a.ti.size() && i < JabpProperties.transactionsToShow; i++) {
-      Transaction t1 = a.ti.getTransaction2(a, i);
+      Transaction t1 = a.ti.getTransactionSummary(a, i);
       if (t1 == null) break;
       this.add(addTransaction(t1));
     }
@@ -262,7 +262,7 @@ class TransactionView extends List implements ActionListener,
         deleteTransaction(iSelected);
       }
       if (p.equals("Splits")) {
-        if (a.ti.getTransaction2(a, iSelected).category.name.equals("Split")) {
+        if (a.ti.getTransactionSummary(a, iSelected).category.name.equals("Split")) {
           showSplits(iSelected);
         } else {
           tm = new TimedMessage("Not a Split transaction");
