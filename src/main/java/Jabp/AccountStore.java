@@ -17,9 +17,9 @@ import java.util.Hashtable;
 class AccountStore
     implements Serializable
 {
-    File af;
-    File af2;
-    File ai;
+    File accountFile;
+    File accountFile2;
+    File indexFile;
     RandomAccessFile raf;
     RandomAccessFile raf2;
     DataInputStream dis;
@@ -42,15 +42,15 @@ class AccountStore
         ht = new Hashtable();
 
         String fileName = file.getAbsolutePath();
-        af = new File(fileName + "_AccountFile.jabp");
-        ai = new File(fileName + "_AccountIndex.jabp");
+        accountFile = new File(fileName + "_AccountFile.jabp");
+        indexFile = new File(fileName + "_AccountIndex.jabp");
 
-        if(ai.exists())
-            loadIndex(ai);
+        if(indexFile.exists())
+            loadIndex(indexFile);
 
         try
         {
-            raf = new RandomAccessFile(af, "rw");
+            raf = new RandomAccessFile(accountFile, "rw");
         }
         catch(IOException e)
         {
@@ -356,7 +356,7 @@ return;
     {
         try
         {
-            dis = new DataInputStream(new BufferedInputStream(new FileInputStream(af), 8192));
+            dis = new DataInputStream(new BufferedInputStream(new FileInputStream(accountFile), 8192));
         }
         catch(IOException ioException)
         {
@@ -384,15 +384,15 @@ return;
     {
         try
         {
-            raf = new RandomAccessFile(af, "rw");
+            raf = new RandomAccessFile(accountFile, "rw");
         }
         catch(IOException e)
         {
             tm = new TimedMessage(e + " in openRandomAccessFile");
             System.out.println(e + " in openRandomAccessFile");
         }
-        if(ai.exists())
-            loadIndex(ai);
+        if(indexFile.exists())
+            loadIndex(indexFile);
     }
 
     /**
@@ -413,7 +413,7 @@ return;
             System.out.println(ioException + " in closeAccountFiles");
         }
 
-        saveIndex(ai);
+        saveIndex(indexFile);
         um.removeMessage();
     }
 
@@ -552,7 +552,7 @@ return;
         {
             raf.close();
             um = new UntimedMessage("Recreating account index...");
-            dis = new DataInputStream(new BufferedInputStream(new FileInputStream(af), 8192));
+            dis = new DataInputStream(new BufferedInputStream(new FileInputStream(accountFile), 8192));
             int pos = 0;
             size = 0;
             while(true)
@@ -586,7 +586,7 @@ return;
             }
             um.removeMessage();
             um = new UntimedMessage("Writing account index file...");
-            saveIndex(ai);
+            saveIndex(indexFile);
             um.removeMessage();
         }
     }

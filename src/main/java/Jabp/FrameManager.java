@@ -532,7 +532,7 @@ class FrameManager extends Frame implements WindowListener, ActionListener {
     // file, before splitFilesOne runs. After the new file has been written, that copy is restored
     // over the current file and then deleted. The random access files are reopened before each
     // transaction step, so the indexes are saved first for them to hold the names added since.
-    Jabp.as.saveIndex(Jabp.as.ai);
+    Jabp.as.saveIndex(Jabp.as.indexFile);
     Jabp.cs.saveIndex(Jabp.cs.indexFile);
     Jabp.ccys.closeCurrencyFiles(Jabp.jabpFile);
     Jabp.as.compressAccountFiles(Jabp.jabpFile, tempFile, false);

@@ -28,7 +28,7 @@ import java.util.Vector;
 */
 class StandingOrderStore implements Serializable {
   String base;
-  File af, ai;
+  File standingOrderFile, indexFile;
   RandomAccessFile raf;
   DataInputStream dis;
   DataOutputStream dos;
@@ -39,10 +39,10 @@ class StandingOrderStore implements Serializable {
 
   StandingOrderStore(File file) {
     base = file.getAbsolutePath();
-    af = new File(base + "_StandingOrderFile.jabp");
-    ai = new File(base + "_StandingOrderIndex.jabp");
-    if (ai.exists()) loadIndex();
-    try {raf = new RandomAccessFile(af, "rw");}
+    standingOrderFile = new File(base + "_StandingOrderFile.jabp");
+    indexFile = new File(base + "_StandingOrderIndex.jabp");
+    if (indexFile.exists()) loadIndex();
+    try {raf = new RandomAccessFile(standingOrderFile, "rw");}
     catch (IOException e) {tm = new TimedMessage(e + " in StandingOrderStore"); System.out.println(e);}
   }
 
@@ -120,7 +120,7 @@ class StandingOrderStore implements Serializable {
   }
 
   void openDataInputStream() {
-    try {dis = new DataInputStream(new BufferedInputStream(new FileInputStream(af), 8192));}
+    try {dis = new DataInputStream(new BufferedInputStream(new FileInputStream(standingOrderFile), 8192));}
     catch (IOException e) {tm = new TimedMessage(e + " in openDataInputStream"); System.out.println(e);}
   }
 
@@ -258,8 +258,8 @@ class StandingOrderStore implements Serializable {
       raf.close();
     }
     catch (IOException e) {um.removeMessage(); tm = new TimedMessage(e + " in compressStandingOrderFiles"); System.out.println(e); return;}
-    af.delete();
-    if (!tempFile.renameTo(af)) {um.removeMessage(); tm = new TimedMessage("Could not rename StandingOrderFile"); return;}
+    standingOrderFile.delete();
+    if (!tempFile.renameTo(standingOrderFile)) {um.removeMessage(); tm = new TimedMessage("Could not rename StandingOrderFile"); return;}
     saveIndex();
     um.removeMessage();
   }
@@ -337,7 +337,7 @@ class StandingOrderStore implements Serializable {
   void loadIndex() {
     ht = new Hashtable();
     try {
-      dis = new DataInputStream(new BufferedInputStream(new FileInputStream(ai), 8192));
+      dis = new DataInputStream(new BufferedInputStream(new FileInputStream(indexFile), 8192));
       int n = dis.readInt();
       for (int i = 0; i < n; i++) {
         String name = dis.readUTF();
@@ -352,7 +352,7 @@ class StandingOrderStore implements Serializable {
 
   void saveIndex() {
     try {
-      dos = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(ai), 8192));
+      dos = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(indexFile), 8192));
       dos.writeInt(size());
       for (Enumeration e = ht.keys(); e.hasMoreElements();) {
         String name = (String)e.nextElement();

@@ -21,8 +21,8 @@ class TransactionIndex implements Serializable {
 	Account a;
 	// the transaction
 	Transaction t;
-	// the index file
-	File af;
+	// the transaction file
+	File transactionFile;
 	// random access file
 	RandomAccessFile raf;
 	// data input stream
@@ -52,7 +52,7 @@ class TransactionIndex implements Serializable {
 		// Multiplying by 366 keeps the day number ordered across years because a day of year never
 		// exceeds 366: day 1 of the year after 1970 gives 367, above any day of 1970.
 		longToday = (cal.get(Calendar.YEAR) - 1970) *366 + cal.get(Calendar.DAY_OF_YEAR);
-		af = Jabp.ts.af;
+		transactionFile = Jabp.ts.transactionFile;
 		raf = Jabp.ts.raf;
 		// When the account already has a hashtable in Jabp.ts it is shared, so changes show
 		// there directly; a new one is registered only by updateIndexFile or sortTransactions.

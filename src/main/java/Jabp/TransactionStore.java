@@ -26,18 +26,18 @@ import java.util.Vector;
 /*
   TransactionStore class
 
-  The transactions of every account. af holds the records as TransactionIndex writes them, after
-  one leading byte, so that no record sits at offset 0, where the future sign of its DatePosition
-  could not show. ht maps an account name to that account's index (Integer 0..n-1 -> DatePosition,
-  a negative offset marking a date after today); it is saved to <base>_TransactionIndex.jabp with
-  object streams.
+  The transactions of every account. transactionFile holds the records as TransactionIndex writes
+  them, after one leading byte, so that no record sits at offset 0, where the future sign of its
+  DatePosition could not show. ht maps an account name to that account's index (Integer 0..n-1 ->
+  DatePosition, a negative offset marking a date after today); it is saved to
+  <base>_TransactionIndex.jabp with object streams.
 */
 class TransactionStore {
     // the ways a transaction's effect goes on a balance (applyEffect)
     static final int ADD = 0, TAKE = 1, TODAY = 2, OPEN = 3;
     // the QIF date types: dd/mm/yy, mm/dd/yy, yyyy-mm-dd
     static final String[] DATE_TYPES = {"dd/MM/yy", "MM/dd/yy", "yyyy-MM-dd"};
-    File base, af, ai;
+    File base, transactionFile, indexFile;
     RandomAccessFile raf;
     Hashtable ht = new Hashtable();
     int size;
@@ -50,12 +50,12 @@ class TransactionStore {
 
     TransactionStore(File base) {
         this.base = base;
-        af = new File(base.getAbsolutePath() + "_TransactionFile.jabp");
-        ai = new File(base.getAbsolutePath() + "_TransactionIndex.jabp");
-        if (ai.exists()) ht = loadIndex(ai);
+        transactionFile = new File(base.getAbsolutePath() + "_TransactionFile.jabp");
+        indexFile = new File(base.getAbsolutePath() + "_TransactionIndex.jabp");
+        if (indexFile.exists()) ht = loadIndex(indexFile);
         size = count(ht);
         try {
-            raf = new RandomAccessFile(af, "rw");
+            raf = new RandomAccessFile(transactionFile, "rw");
             if (raf.length() == 0) raf.writeBoolean(false);
         } catch (IOException e) {
             tm = new TimedMessage(e + " in TransactionStore");
@@ -132,7 +132,7 @@ class TransactionStore {
             tm = new TimedMessage(e + " in closeTransactionFiles");
             System.out.println(e + " in closeTransactionFiles");
         }
-        saveIndex(ht, ai);
+        saveIndex(ht, indexFile);
         um.removeMessage();
     }
 
@@ -423,14 +423,14 @@ class TransactionStore {
         } catch (IOException e) {
             System.out.println(e);
         }
-        af.delete();
-        if (!temp.renameTo(af)) {
+        transactionFile.delete();
+        if (!temp.renameTo(transactionFile)) {
             tm = new TimedMessage("Could not rename TransactionFile");
             return;
         }
         ht = h;
         size = count(ht);
-        saveIndex(ht, ai);
+        saveIndex(ht, indexFile);
     }
 
     /**
