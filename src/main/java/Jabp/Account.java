@@ -10,7 +10,7 @@ class Account extends Balance implements Serializable {
   String name="", description="", currency="", type="Bank";
   String textAmount; 
   // opening balance before the last edit
-  double d;
+  double oldOpen;
   TimedMessage tm;  
   Transaction t;
   TransactionView tv;
@@ -150,9 +150,8 @@ class Account extends Balance implements Serializable {
       description = d.getUserText(tDescription);
       String ccy = d.getSelectedChoiceString(cCurrency);
       currency = Jabp.ccys.getCurrency(ccy).code;
-      // The local dialog is also named d, so this.d is needed to reach the field. It keeps this
-      // account's opening balance from before the edit.
-      this.d = open;
+      // oldOpen keeps this account's opening balance from before the edit.
+      oldOpen = open;
       if (d.getSelectedChoiceItem(cDRCR) == 0)
         open = -d.getUserDouble(tOB);
       else
@@ -171,9 +170,9 @@ class Account extends Balance implements Serializable {
        
       // The other balances move by the change in opening balance, so transactions already applied
       // stay counted. Example: open 100 changed to 150 moves current 400 to 450.
-      current += (open - this.d);
-      today += (open - this.d);
-      reconciled += (open - this.d);
+      current += (open - oldOpen);
+      today += (open - oldOpen);
+      reconciled += (open - oldOpen);
       d.dispose();
       return this;
     } else {

@@ -427,12 +427,12 @@ return;
         compressAccountFiles(Jabp.jabpFile, Jabp.jabpFile, false);
     }
 
-    void compressAccountFiles(File jFile, File tFile, boolean isRebooting)
+    void compressAccountFiles(File from, File to, boolean resetBalances)
     {
         File file = new File("");
         size = 0;
         boolean copied = false;
-        String fileName = jFile.getAbsolutePath();
+        String fileName = from.getAbsolutePath();
         // Everything from the file name's first underscore on is dropped, so a path already ending
         // in a store suffix maps back to its base name.
         int underscore = fileName.indexOf("_", fileName.lastIndexOf(File.separatorChar) + 1);
@@ -440,7 +440,7 @@ return;
                 fileName = fileName.substring(0, underscore);
         File accountFile = new File(fileName + "_AccountFile.jabp");
 
-        fileName = tFile.getAbsolutePath();
+        fileName = to.getAbsolutePath();
         underscore = fileName.indexOf("_", fileName.lastIndexOf(File.separatorChar) + 1);
         if(underscore > -1)
                 fileName = fileName.substring(0, underscore);
@@ -470,7 +470,7 @@ return;
                 {
                     // Resetting puts the current, today and reconciled balances back to the
                     // opening balance.
-                    if(isRebooting)
+                    if(resetBalances)
                     {
                         account.current = account.open;
                         account.today = account.open;

@@ -20,22 +20,22 @@ class Balance implements Serializable {
 
   // Add/subtract transaction
 
-  void addTransactionToBalance(Transaction t, boolean b) {
-    // When b is true the amount applies as is and goes to the account view totals. When false it
-    // is negated for the category side and goes to the category view totals.
-    if (b) {
+  void addTransactionToBalance(Transaction t, boolean isAccount) {
+    // For an account the amount applies as is and goes to the account view totals. For a category
+    // it is negated and goes to the category view totals.
+    if (isAccount) {
       amount = t.amount;
     } else {
       amount = -t.amount;
     }
     current += amount;
     // View totals are updated only while that view exists.
-    if (b && Jabp.fm.av != null) Jabp.fm.av.totals.current += amount;
-    if (!b && Jabp.fm.cv != null) Jabp.fm.cv.totals.current += amount;
+    if (isAccount && Jabp.fm.av != null) Jabp.fm.av.totals.current += amount;
+    if (!isAccount && Jabp.fm.cv != null) Jabp.fm.cv.totals.current += amount;
     if (t.reconciled) {
       reconciled += amount;
-      if (b && Jabp.fm.av != null) Jabp.fm.av.totals.reconciled += amount;
-      if (!b && Jabp.fm.cv != null) Jabp.fm.cv.totals.reconciled += amount;
+      if (isAccount && Jabp.fm.av != null) Jabp.fm.av.totals.reconciled += amount;
+      if (!isAccount && Jabp.fm.cv != null) Jabp.fm.cv.totals.reconciled += amount;
     }
     Calendar cal = Calendar.getInstance();
     cal.setTime(t.transactionDate);
@@ -45,8 +45,8 @@ class Balance implements Serializable {
     if ((cal.get(Calendar.YEAR) - 1970) * 366 + cal.get(Calendar.DAY_OF_YEAR)
       <= calculateToday()) {
       today += amount;
-      if (b && Jabp.fm.av != null) Jabp.fm.av.totals.today += amount;
-      if (!b && Jabp.fm.cv != null) Jabp.fm.cv.totals.today += amount;
+      if (isAccount && Jabp.fm.av != null) Jabp.fm.av.totals.today += amount;
+      if (!isAccount && Jabp.fm.cv != null) Jabp.fm.cv.totals.today += amount;
     }
   }
 
@@ -54,27 +54,27 @@ class Balance implements Serializable {
    * Reverses addTransactionToBalance exactly, so an add then a subtract of the same transaction
    * cancels out.
    */
-  void subtractTransactionFromBalance(Transaction t, boolean b) {
-    if (b) {
+  void subtractTransactionFromBalance(Transaction t, boolean isAccount) {
+    if (isAccount) {
       amount = t.amount;
     } else {
       amount = -t.amount;
     }
     current -= amount;
-    if (b && Jabp.fm.av != null) Jabp.fm.av.totals.current -= amount;
-    if (!b && Jabp.fm.cv != null) Jabp.fm.cv.totals.current -= amount;
+    if (isAccount && Jabp.fm.av != null) Jabp.fm.av.totals.current -= amount;
+    if (!isAccount && Jabp.fm.cv != null) Jabp.fm.cv.totals.current -= amount;
     if (t.reconciled) {
       reconciled -= amount;
-      if (b && Jabp.fm.av != null) Jabp.fm.av.totals.reconciled -= amount;
-      if (!b && Jabp.fm.cv != null) Jabp.fm.cv.totals.reconciled -= amount;
+      if (isAccount && Jabp.fm.av != null) Jabp.fm.av.totals.reconciled -= amount;
+      if (!isAccount && Jabp.fm.cv != null) Jabp.fm.cv.totals.reconciled -= amount;
     }
     Calendar cal = Calendar.getInstance();
     cal.setTime(t.transactionDate);
     if ((cal.get(Calendar.YEAR) - 1970) * 366 + cal.get(Calendar.DAY_OF_YEAR)
       <= calculateToday()) {
       today -= amount;
-      if (b && Jabp.fm.av != null) Jabp.fm.av.totals.today -= amount;
-      if (!b && Jabp.fm.cv != null) Jabp.fm.cv.totals.today -= amount;
+      if (isAccount && Jabp.fm.av != null) Jabp.fm.av.totals.today -= amount;
+      if (!isAccount && Jabp.fm.cv != null) Jabp.fm.cv.totals.today -= amount;
     }
   }
 
@@ -117,9 +117,9 @@ class Balance implements Serializable {
 
   // Add transaction to Today
 
-  void addTransactionToToday(Transaction t, boolean b) {
+  void addTransactionToToday(Transaction t, boolean isAccount) {
     // Changes only today, not the view totals.
-    if (b) {
+    if (isAccount) {
       amount = t.amount;
     } else {
       amount = -t.amount;

@@ -953,11 +953,11 @@ class FrameManager extends Frame implements WindowListener, ActionListener {
     dm.centerShow();
     if (dm.checkButtons() == true) {
       dm.dispose();
-      boolean dateError = false;
+      boolean dateRead = false;
       // Get date
       try {
         d = df_date.parse(dm.getUserText(processingDate));
-        dateError = true;
+        dateRead = true;
         s = dm.getUserText(processingDate);
       }
       catch (ParseException e) {
@@ -973,7 +973,7 @@ class FrameManager extends Frame implements WindowListener, ActionListener {
         account = Jabp.as.getAccount(accountName);
       }
       // If we have a date calculate the future balance
-      if (dateError == true) {
+      if (dateRead == true) {
         futureOrders = Jabp.sos.futureStandingOrders(d, account, allFlag);
         futureTransactions = Jabp.ts.futureTransactions(d, account, allFlag);
         dm = new DialogManager("Future Balance at " + dm.getUserText(processingDate));

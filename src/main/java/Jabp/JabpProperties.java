@@ -385,23 +385,23 @@ class JabpProperties implements Serializable {
 
     String s = "";
 
-		DialogManager ppp = new DialogManager("Set preferences");
-		ppp.addText("See User Guide for details");
-		Choice protocolCh = ppp.addChoice("Type");
-		ppp.addChoiceItem(protocolCh,"General");
-		ppp.addChoiceItem(protocolCh,"Symbian");
-		ppp.addChoiceItem(protocolCh,"Nokia 9210");
-		ppp.addOKCancelButtons();
-	  ppp.centerShow();
+		DialogManager typeDialog = new DialogManager("Set preferences");
+		typeDialog.addText("See User Guide for details");
+		Choice typeCh = typeDialog.addChoice("Type");
+		typeDialog.addChoiceItem(typeCh,"General");
+		typeDialog.addChoiceItem(typeCh,"Symbian");
+		typeDialog.addChoiceItem(typeCh,"Nokia 9210");
+		typeDialog.addOKCancelButtons();
+	  typeDialog.centerShow();
 
-		if (!ppp.checkButtons()) {
-			ppp.dispose();
+		if (!typeDialog.checkButtons()) {
+			typeDialog.dispose();
 			return;
 		}
 
-		s = ppp.getSelectedChoiceString(protocolCh);
+		s = typeDialog.getSelectedChoiceString(typeCh);
 
-		ppp.dispose();
+		typeDialog.dispose();
 
 		if (s.equals("General")) {
 

@@ -142,9 +142,9 @@ class Transaction implements Cloneable,Serializable
       {
          t1.transactionDate=d;
       }
-      int ccrr=dm.getSelectedChoiceItem(cReconciled); 
-      if(ccrr==0) b=false; 
-      if(ccrr==1) b=true; 
+      int reconciledItem=dm.getSelectedChoiceItem(cReconciled); 
+      if(reconciledItem==0) b=false; 
+      if(reconciledItem==1) b=true; 
       t1.reconciled=b; 
       t1.uniqueID=System.currentTimeMillis();
       t1.account=a;
@@ -277,9 +277,9 @@ class Transaction implements Cloneable,Serializable
             // An unreadable date replaces the original date with the current time.
             t.transactionDate=new Date();
          }
-         int ccrr=dm.getSelectedChoiceItem(cReconciled); 
-         if(ccrr==0) b=false; 
-         if(ccrr==1) b=true; 
+         int reconciledItem=dm.getSelectedChoiceItem(cReconciled); 
+         if(reconciledItem==0) b=false; 
+         if(reconciledItem==1) b=true; 
          t.reconciled=b; 
          t.uniqueID=t.uniqueID;
          t.account=t.account;
@@ -353,9 +353,9 @@ class Transaction implements Cloneable,Serializable
             // current time.
             t.transactionDate=t1.transactionDate; 
          }
-         int ccrr=dm.getSelectedChoiceItem(cReconciled); 
-         if(ccrr==0) b=false; 
-         if(ccrr==1) b=true; 
+         int reconciledItem=dm.getSelectedChoiceItem(cReconciled); 
+         if(reconciledItem==0) b=false; 
+         if(reconciledItem==1) b=true; 
          t.reconciled=b; 
          dm.dispose();
          return t; 
