@@ -429,7 +429,6 @@ return;
 
     void compressAccountFiles(File from, File to, boolean resetBalances)
     {
-        File file = new File("");
         size = 0;
         boolean copied = false;
         String fileName = from.getAbsolutePath();

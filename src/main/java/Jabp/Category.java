@@ -18,10 +18,10 @@ class Category extends Balance implements Serializable {
   Category() {
     name = "";
     description = "";
-    open = (double)0;
-    current = (double)0;
-    today = (double)0;
-    reconciled = (double)0;
+    open = 0;
+    current = 0;
+    today = 0;
+    reconciled = 0;
   }
 
   // Used to create category shells
@@ -29,10 +29,10 @@ class Category extends Balance implements Serializable {
   Category(String cn) {
     name = cn;
     description = "";
-    open = (double)0;
-    current = (double)0;
-    today = (double)0;
-    reconciled = (double)0;
+    open = 0;
+    current = 0;
+    today = 0;
+    reconciled = 0;
   }
 
   // Get input from user - new category

@@ -383,7 +383,6 @@ class CategoryStore implements Serializable {
      * again.
      */
     void compressCategoryFiles(File from, File to, boolean resetBalances) {
-	File             temp = new File("");
 	File             categoryFile, categoryFile2, categoryIndex, categoryTemp;
 	Category         c;
 	Position         p;

@@ -328,17 +328,17 @@ class CurrencyView extends List implements ActionListener, ItemListener, MouseLi
    public void keyReleased(KeyEvent evt) {
       if (iSelected2 == -1) return;
       iSelected = iSelected2;
-      // Chars 97..122 are ASCII 'a'..'z'. Only lowercase letters reselect the row. 'n', 'e', 'd'
-      // and 's' (110, 101, 100, 115) trigger New, Edit, Delete and Sort.
-      if (evt.getKeyChar() >= 97 && evt.getKeyChar() <= 122) {
+      // Only lowercase letters reselect the row. 'n', 'e', 'd' and 's' trigger New, Edit, Delete
+      // and Sort.
+      if (evt.getKeyChar() >= 'a' && evt.getKeyChar() <= 'z') {
          if (getSelectedIndex() > -1)
             deselect(getSelectedIndex());
          select(iSelected);
       }
-      if (evt.getKeyChar() == 110) processEvent("New");
-      if (evt.getKeyChar() == 101) processEvent("Edit");
-      if (evt.getKeyChar() == 100) processEvent("Delete");
-      if (evt.getKeyChar() == 115) processEvent("Sort");
+      if (evt.getKeyChar() == 'n') processEvent("New");
+      if (evt.getKeyChar() == 'e') processEvent("Edit");
+      if (evt.getKeyChar() == 'd') processEvent("Delete");
+      if (evt.getKeyChar() == 's') processEvent("Sort");
    }
    public void keyPressed(KeyEvent evt) {}
    public void keyTyped(KeyEvent evt) {}

@@ -77,9 +77,9 @@ class HeaderPanel extends Panel {
             sb.append(ho);
             // Names are left-aligned by padding with spaces and cutting to the column width.
             if (accCat.equals("Account"))
-                sb.append((new StringBuffer("Name"+spaces)).toString().substring(0, JabpProperties.accountNameWidth));
+                sb.append(("Name"+spaces).substring(0, JabpProperties.accountNameWidth));
             else
-                sb.append((new StringBuffer("Name"+spaces)).toString().substring(0, JabpProperties.categoryNameWidth));
+                sb.append(("Name"+spaces).substring(0, JabpProperties.categoryNameWidth));
 
             sb.append(fs);
 
@@ -122,9 +122,9 @@ class HeaderPanel extends Panel {
             if (JabpProperties.dateType == 2 || JabpProperties.dateType == 3)
                 sb.append("   ");
              
-            sb.append((new StringBuffer("Desc"+spaces)).toString().substring(0, JabpProperties.descriptionWidth));
+            sb.append(("Desc"+spaces).substring(0, JabpProperties.descriptionWidth));
             sb.append(fs);
-            sb.append((new StringBuffer("Ref"+spaces)).toString().substring(0, JabpProperties.referenceWidth));
+            sb.append(("Ref"+spaces).substring(0, JabpProperties.referenceWidth));
             sb.append(fs);
             temp = spaces + "Amount";
             sb.append(temp.substring(temp.length() - JabpProperties.numberWidth, temp.length()));
@@ -133,7 +133,7 @@ class HeaderPanel extends Panel {
         }
         if (accCat.equals("Split")) {
             sb.append(ho);
-            sb.append((new StringBuffer("Desc"+spaces)).toString().substring(0, JabpProperties.descriptionWidth));
+            sb.append(("Desc"+spaces).substring(0, JabpProperties.descriptionWidth));
             sb.append(fs);
             temp = spaces + "Amount";
             sb.append(temp.substring(temp.length() - JabpProperties.numberWidth, temp.length()));
@@ -148,12 +148,12 @@ class HeaderPanel extends Panel {
             if (JabpProperties.dateType == 2 || JabpProperties.dateType == 3)
                 sb.append("   ");
 
-            sb.append((new StringBuffer("Name"+spaces)).toString().substring(0, JabpProperties.soNameWidth));
+            sb.append(("Name"+spaces).substring(0, JabpProperties.soNameWidth));
             sb.append(fs);
             temp = spaces + "Amount";
             sb.append(temp.substring(temp.length() - JabpProperties.numberWidth, temp.length()));
             sb.append(fs);
-            sb.append((new StringBuffer("Categ"+spaces)).toString().substring(0, JabpProperties.categoryWidth));        
+            sb.append(("Categ"+spaces).substring(0, JabpProperties.categoryWidth));        
             sb.append(fs);
             sb.append("P");
             sb.append(fs);
@@ -233,7 +233,7 @@ class HeaderPanel extends Panel {
         StringBuffer sb = new StringBuffer(sbLength);
         sb.append(ho);
         if (accCat.equals("Account")) {
-            sb.append((new StringBuffer("Totals"+spaces)).toString().substring(0, JabpProperties.accountNameWidth));
+            sb.append(("Totals"+spaces).substring(0, JabpProperties.accountNameWidth));
             sb.append(fs);
             
             if (JabpProperties.showOpeningBalance == 1) {                
@@ -256,7 +256,7 @@ class HeaderPanel extends Panel {
             sb.append(temp.substring(temp.length() - JabpProperties.numberWidth, temp.length()));
         }
         if (accCat.equals("Category")) {
-            sb.append((new StringBuffer("Totals"+spaces)).toString().substring(0, JabpProperties.categoryNameWidth));
+            sb.append(("Totals"+spaces).substring(0, JabpProperties.categoryNameWidth));
             sb.append(fs);
 
             if (JabpProperties.showOpeningBalance == 1) {                

@@ -74,27 +74,27 @@ class JabpProperties implements Serializable {
 					if (regularNumber > 0) {
 						for (int i = 0; i < regularNumber; i++) {
 							Regular r = new Regular();
-							r.description = (String)(p.getProperty("description" + i));
-							r.amount = (String)(p.getProperty("amount" + i));
-							r.reference = (String)(p.getProperty("reference" + i));
-							r.category = (String)(p.getProperty("category" + i));
+							r.description = p.getProperty("description" + i);
+							r.amount = p.getProperty("amount" + i);
+							r.reference = p.getProperty("reference" + i);
+							r.category = p.getProperty("category" + i);
 							regularEntries.addElement(r);
 						}
 					}
 
-					lastDescription = (String)(p.getProperty("lastDescription"));
+					lastDescription = p.getProperty("lastDescription");
 					if (lastDescription == null) {
 						lastDescription = "";
 					}
-					lastAmount = (String)(p.getProperty("lastAmount"));
+					lastAmount = p.getProperty("lastAmount");
 					if (lastAmount == null) {
 						lastAmount = "";
 					}
-					lastReference = (String)(p.getProperty("lastReference"));
+					lastReference = p.getProperty("lastReference");
 					if (lastReference == null) {
 						lastReference = "";
 					}
-					lastCategory = (String)(p.getProperty("lastCategory"));
+					lastCategory = p.getProperty("lastCategory");
 					if (lastCategory == null) {
 						lastCategory = "";
 					}
@@ -124,10 +124,10 @@ class JabpProperties implements Serializable {
 						fontWeightChoice = 0;
 					}
 					if (fontWeightChoice == 0) {
-						fontWeight = 0;
+						fontWeight = Font.PLAIN;
 					}
 					else {
-						fontWeight = 1;
+						fontWeight = Font.BOLD;
 					}
 
 					dateType = getInt("dateType");
@@ -260,7 +260,7 @@ class JabpProperties implements Serializable {
 						passwordThread = 1;
 					}
 
-					machineType = (String)(p.getProperty("machineType"));
+					machineType = p.getProperty("machineType");
 					if (machineType == null) {
 
 						DialogManager mm = new DialogManager("Select machine");
@@ -919,7 +919,6 @@ class JabpProperties implements Serializable {
 	}
 
 	void putInt(String key, int n) {
-		String s = "";
 		p.put(key, String.valueOf(n));
 	}
 

@@ -36,7 +36,7 @@ class StandingOrderView extends List implements ActionListener, ItemListener, Mo
   StandingOrderView() {
     super(0, JabpProperties.multipleItemsFlag);
 
-    setFont(new java.awt.Font(JabpProperties.fixedFontName, JabpProperties.fontWeight, JabpProperties.fontSize));
+    setFont(new Font(JabpProperties.fixedFontName, JabpProperties.fontWeight, JabpProperties.fontSize));
 
     // dateType must be 0 to 3; any other value leaves sdf unset.
     if (JabpProperties.dateType == 0) sdf = new SimpleDateFormat("dd/MM");
@@ -90,19 +90,19 @@ class StandingOrderView extends List implements ActionListener, ItemListener, Mo
     sb.append(sdf.format(_so.processingDate)); sb.append(sSpace);
     // Pads with the 30 spaces and then cuts, so each width setting, fillerSpace included, can be
     // at most 30.
-    sb.append((new StringBuffer(_so.name + spaces)).toString().substring(0, JabpProperties.soNameWidth)); sb.append(sSpace);
+    sb.append((_so.name + spaces).substring(0, JabpProperties.soNameWidth)); sb.append(sSpace);
     // Right-aligns by keeping the last numberWidth characters; "12.50" at width 8 gives "
     // 12.50", and a longer amount loses its leftmost characters.
     String correctAmount = (spaces + nf.format(_so.amount));
     sb.append(correctAmount.substring(correctAmount.length() - JabpProperties.numberWidth, correctAmount.length())); sb.append(sSpace);
-    sb.append((new StringBuffer(_so.category.name + spaces)).toString().substring(0, JabpProperties.categoryWidth)); sb.append(sSpace);
+    sb.append((_so.category.name + spaces).substring(0, JabpProperties.categoryWidth)); sb.append(sSpace);
     // Period codes 0 to 3 give Y, M, W, D; any other code adds neither a letter nor a separator.
     if (_so.period == 0) {sb.append("Y"); sb.append(sSpace);}
     if (_so.period == 1) {sb.append("M"); sb.append(sSpace);}
     if (_so.period == 2) {sb.append("W"); sb.append(sSpace);}
     if (_so.period == 3) {sb.append("D"); sb.append(sSpace);}
     sb.append(_so.interval); sb.append(sSpace);
-    sb.append((new StringBuffer(_so.account.name + spaces)).toString().substring(0, JabpProperties.accountNameWidth));
+    sb.append((_so.account.name + spaces).substring(0, JabpProperties.accountNameWidth));
     return sb. toString();
   }
 
@@ -136,7 +136,7 @@ class StandingOrderView extends List implements ActionListener, ItemListener, Mo
       displayPopupMenu();
       deselect(iSelected);
     }
-    if (name.equals("menu")) processEvent(((java.awt.MenuItem)e.getSource()).getLabel());
+    if (name.equals("menu")) processEvent(((MenuItem)e.getSource()).getLabel());
   }
 
   public void mouseClicked(MouseEvent e) {point = e.getPoint();}
@@ -294,11 +294,10 @@ class StandingOrderView extends List implements ActionListener, ItemListener, Mo
       dm.centerShow();
       if (dm.checkButtons()) {
         Date date = null;
-        boolean isDateOK = true;
         // The " 02" hour makes the parsed date 02:00 on the chosen day.
         try {date = dfEndDate.parse(dm.getUserText(tfStartDate) + " 02");}
         catch (ParseException pe) {tm = new TimedMessage("Date error"); return;}
-        if (isDateOK) {Jabp.sos.processStandingOrders(date, false); refreshDisplay();}
+        Jabp.sos.processStandingOrders(date, false); refreshDisplay();
       }
     }
 

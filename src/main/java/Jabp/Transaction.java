@@ -281,8 +281,6 @@ class Transaction implements Cloneable,Serializable
          if(reconciledItem==0) b=false; 
          if(reconciledItem==1) b=true; 
          t.reconciled=b; 
-         t.uniqueID=t.uniqueID;
-         t.account=t.account;
          dm.dispose();
          JabpProperties.lastDescription=t.description; 
          // Unlike getUserInput, this saves the home-currency amount without multiplying by a rate.

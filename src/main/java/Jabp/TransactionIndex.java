@@ -134,8 +134,7 @@ class TransactionIndex implements Serializable {
 	} // end setTransaction
 
 	// load a transaction
-	Transaction getTransaction(Account account, int index1) {
-		int index = index1;
+	Transaction getTransaction(Account account, int index) {
 		// Returns null when the record is marked deleted or on a read error.
 		int pos1 = Math.abs(((DatePosition)ht.get(new Integer(index))).position);
 		// try to seek to the position
@@ -152,8 +151,7 @@ class TransactionIndex implements Serializable {
 	} // end getTransaction
 
 	// load a transaction
-	Transaction getTransactionSummary(Account account, int index1) {
-		int index = index1;
+	Transaction getTransactionSummary(Account account, int index) {
 		// Uses the shorter reader, which loads only the fields up to the transfer account name.
 		int pos2 = Math.abs(((DatePosition)ht.get(new Integer(index))).position);
 		// try to seek to the position
@@ -170,10 +168,9 @@ class TransactionIndex implements Serializable {
 	} // end getTransactionSummary
 
 	// delete a Transaction
-	void deleteTransaction(int index1) {
+	void deleteTransaction(int index) {
 		Date date1;
 		int newIndex = 0;
-		int index = index1;
 		// Marks the record first; the index is only adjusted if that step raised no IOException.
 		int pos3 = Math.abs(((DatePosition)ht.get(new Integer(index))).position);
 		try {
@@ -220,8 +217,7 @@ class TransactionIndex implements Serializable {
 	} // end deleteTransaction
 
 	// read in a Transaction
-	Transaction readTransaction(RandomAccessFile randomAccessFile1, Account account) {
-		RandomAccessFile randomAccessFile = randomAccessFile1;
+	Transaction readTransaction(RandomAccessFile randomAccessFile, Account account) {
 		String transferAccount;
 		Transaction transaction = new Transaction();
 		try {
@@ -308,8 +304,7 @@ class TransactionIndex implements Serializable {
 	} // end readTransaction
 	
 	// read in a Transaction
-	Transaction readTransactionSummary(RandomAccessFile randomAccessFile1, Account account) {
-		RandomAccessFile randomAccessFile = randomAccessFile1;
+	Transaction readTransactionSummary(RandomAccessFile randomAccessFile, Account account) {
 		Transaction transaction = new Transaction();
 		try {
 			// Reading stops after the transfer account name, leaving the unique ID and splits
@@ -359,8 +354,7 @@ class TransactionIndex implements Serializable {
 	}  // end readTransactionSummary
 
 	// write a Transaction
-	void writeTransaction(RandomAccessFile randomAccessFile1, Transaction transaction) {
-		RandomAccessFile randomAccessFile = randomAccessFile1;
+	void writeTransaction(RandomAccessFile randomAccessFile, Transaction transaction) {
 		// Layout: valid flag, account name, description, amount, reference, category name,
 		// currency, rate, date in milliseconds, reconciled flag, transfer account name only for
 		// category "Transfer", unique ID, split count, then each split.
@@ -431,10 +425,9 @@ class TransactionIndex implements Serializable {
 	} // end writeTransaction
 
 	// mark a Transaction as deleted
-	void markDeletedTransaction(RandomAccessFile randomAccessFile1) {
+	void markDeletedTransaction(RandomAccessFile randomAccessFile) {
 		// Writes one false byte at the current file pointer, so the caller must first seek to the
 		// record's start; the rest of the record stays in the file.
-		RandomAccessFile randomAccessFile = randomAccessFile1;
 		try {
 			// mark the transaction as invalid
 			randomAccessFile.writeBoolean(false);

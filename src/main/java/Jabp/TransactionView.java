@@ -218,7 +218,7 @@ class TransactionView extends List implements ActionListener,
     if (point == null) {
       pm.show(Jabp.fm, x, y);
     } else {
-      pm.show(Jabp.fm, x + (int)point.x, y + (int)point.y);
+      pm.show(Jabp.fm, x + point.x, y + point.y);
     }
   }
 
