@@ -86,9 +86,9 @@ class TransactionIndex implements Serializable {
 			// set the file pointer to the end of the file
 			raf.seek(raf.length());
 		}
-		catch(IOException _ex) {
-			System.out.println(_ex);
-			tm = new TimedMessage(_ex + " in addTransaction");
+		catch(IOException e) {
+			System.out.println(e);
+			tm = new TimedMessage(e + " in addTransaction");
 			return;
 		}
 		// write the transaction
@@ -124,9 +124,9 @@ class TransactionIndex implements Serializable {
 			// set the file pointer to the end of the file
 			raf.seek(raf.length());
 		}
-		catch(IOException _ex) {
-			tm = new TimedMessage(_ex + " in setTransaction");
-			System.out.println(_ex);
+		catch(IOException e) {
+			tm = new TimedMessage(e + " in setTransaction");
+			System.out.println(e);
 			return;
 		}
 		// write the transaction
@@ -136,14 +136,14 @@ class TransactionIndex implements Serializable {
 	// load a transaction
 	Transaction getTransaction(Account account, int index) {
 		// Returns null when the record is marked deleted or on a read error.
-		int pos1 = Math.abs(((DatePosition)ht.get(new Integer(index))).position);
+		int pos = Math.abs(((DatePosition)ht.get(new Integer(index))).position);
 		// try to seek to the position
 		try {
-			raf.seek(pos1);
+			raf.seek(pos);
 		}
-		catch(IOException _ex) {
-			tm = new TimedMessage(_ex + " in getTransaction");
-			System.out.println(_ex);
+		catch(IOException e) {
+			tm = new TimedMessage(e + " in getTransaction");
+			System.out.println(e);
 			return null;
 		}
 		// read in transaction
@@ -153,14 +153,14 @@ class TransactionIndex implements Serializable {
 	// load a transaction
 	Transaction getTransactionSummary(Account account, int index) {
 		// Uses the shorter reader, which loads only the fields up to the transfer account name.
-		int pos2 = Math.abs(((DatePosition)ht.get(new Integer(index))).position);
+		int pos = Math.abs(((DatePosition)ht.get(new Integer(index))).position);
 		// try to seek to the position
 		try {
-			raf.seek(pos2);
+			raf.seek(pos);
 		}
-		catch(IOException _ex) {
-			tm = new TimedMessage(_ex + " in getTransaction2");
-			System.out.println(_ex);
+		catch(IOException e) {
+			tm = new TimedMessage(e + " in getTransaction2");
+			System.out.println(e);
 			return null;
 		}
 		// read in transaction
@@ -169,19 +169,18 @@ class TransactionIndex implements Serializable {
 
 	// delete a Transaction
 	void deleteTransaction(int index) {
-		Date date1;
-		int newIndex = 0;
+		Date date;
 		// Marks the record first; the index is only adjusted if that step raised no IOException.
-		int pos3 = Math.abs(((DatePosition)ht.get(new Integer(index))).position);
+		int pos = Math.abs(((DatePosition)ht.get(new Integer(index))).position);
 		try {
 			// try to seek to the position
-			raf.seek(pos3);
+			raf.seek(pos);
 			// mark the transaction as deleted
 			markDeletedTransaction(raf);
 		}
-		catch(IOException _ex) {
-			tm = new TimedMessage(_ex + " in deleteTransaction");
-			System.out.println(_ex);
+		catch(IOException e) {
+			tm = new TimedMessage(e + " in deleteTransaction");
+			System.out.println(e);
 			return;
 		}
 		// if it's the last transaction
@@ -194,20 +193,20 @@ class TransactionIndex implements Serializable {
 		}
 		// otherwise adjust the hashtable
 		else {
-			date1 = new Date();
+			date = new Date();
 			// Each later entry moves down one key so keys stay contiguous; positions are copied
 			// with their sign. size() stays fixed during the loop because each key is removed and
 			// re-added. With 4 entries, deleting key 1 moves 2 to 1 and 3 to 2, then key 3 is
 			// dropped.
 			for (int k = index; k < size()-1 ; k++) {			
 				// get new position
-				pos3 = ((DatePosition)ht.get(new Integer(k + 1))).position;
+				pos = ((DatePosition)ht.get(new Integer(k + 1))).position;
 				// get new date
-				date1 = ((DatePosition)ht.get(new Integer(k + 1))).date;
+				date = ((DatePosition)ht.get(new Integer(k + 1))).date;
 				// remove this node
 				ht.remove(new Integer(k));
 				// add values from succeeding node
-				ht.put(new Integer(k), new DatePosition(date1, pos3));
+				ht.put(new Integer(k), new DatePosition(date, pos));
 			} // end for
 			// remove the last value
 			ht.remove(new Integer(size()-1));
@@ -296,9 +295,9 @@ class TransactionIndex implements Serializable {
 				return transaction;
 			}
 		}
-		catch(IOException _ex) {
-			tm = new TimedMessage(_ex + " in readTransaction");
-			System.out.println(_ex);
+		catch(IOException e) {
+			tm = new TimedMessage(e + " in readTransaction");
+			System.out.println(e);
 			return null;
 		}
 	} // end readTransaction
@@ -346,9 +345,9 @@ class TransactionIndex implements Serializable {
 			}
 			return transaction;
 		}
-		catch(IOException _ex) {
-			tm = new TimedMessage(_ex + " in readTransaction2");
-			System.out.println(_ex);
+		catch(IOException e) {
+			tm = new TimedMessage(e + " in readTransaction2");
+			System.out.println(e);
 			return null;
 		}
 	}  // end readTransactionSummary
@@ -418,9 +417,9 @@ class TransactionIndex implements Serializable {
 			} // end if there are splits
 			return;
 		}
-		catch(IOException _ex) {
-			tm = new TimedMessage(_ex + " in writeTransaction");
-			System.out.println(_ex);
+		catch(IOException e) {
+			tm = new TimedMessage(e + " in writeTransaction");
+			System.out.println(e);
 		}
 	} // end writeTransaction
 
@@ -433,9 +432,9 @@ class TransactionIndex implements Serializable {
 			randomAccessFile.writeBoolean(false);
 			return;
 		}
-		catch(IOException _ex) {
-			tm = new TimedMessage(_ex + " in markDeletedTransaction");
-			System.out.println(_ex);
+		catch(IOException e) {
+			tm = new TimedMessage(e + " in markDeletedTransaction");
+			System.out.println(e);
 			return;
 		}
 	} // end markDeletedTransaction
