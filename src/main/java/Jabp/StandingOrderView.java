@@ -127,9 +127,9 @@ class StandingOrderView extends List implements ActionListener, ItemListener, Mo
 
     // AWT default names start "list" for the List and "menu" for a MenuItem, so four characters
     // after "[" tell the sources apart.
-    String iclass = e.getSource().toString();
-    int pos = iclass.indexOf("[");
-    String name = iclass.substring(pos + 1, pos + 5);
+    String source = e.getSource().toString();
+    int pos = source.indexOf("[");
+    String name = source.substring(pos + 1, pos + 5);
     if (name.equals("list") && (actionLock == false)) {
       itemLock = true;
       if (JabpProperties.optionsDisplay == 1) {processEvent(""); return;}
